@@ -1,0 +1,24 @@
+package com.melretec.ossdk.agent.account;
+
+import com.melretec.ossdk.agent.ui.OSApplication;
+import com.melretec.ossdk.agent.util.ResourceLib;
+import com.melretec.ossdk.agent.util.ToastUtil;
+
+/**
+ * Shows the network-error toast. sendRequest posts it through runOnMainThread.
+ */
+final class NetErrorTask implements Runnable {
+
+    final EventReporter reporter;
+
+    NetErrorTask(EventReporter reporter) {
+        this.reporter = reporter;
+    }
+
+    @Override
+    public final void run() {
+        // The text is looked up by resource name at run time.
+        String tips = OSApplication.sContext.getString(ResourceLib.getStringId("fyos_net_error"));
+        ToastUtil.showCustomToast(tips);
+    }
+}

@@ -1,0 +1,45 @@
+package com.melretec.ossdk.agent.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.melretec.ossdk.agent.manager.ActivityStack;
+
+public final class DialogUtil$2 implements View.OnClickListener {
+    final Context context;
+
+    final String email;
+
+    public DialogUtil$2(final Context arg1, final String arg2) {
+        super();
+        this.context = arg1;
+        this.email = arg2;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // 根据邮箱类型打开对应的网页邮箱
+
+        String link = "http://mail.google.com/";
+        if (this.email.contains("@gmail")) {
+            link = "http://mail.google.com/";
+        }else if (this.email.contains("@outlook")) {
+            link = "http://login.live.com/";
+        }else if (this.email.contains("@yahoo")) {
+            link = "http://login.yahoo.com/";
+        }else if (this.email.contains("@icloud")) {
+            link = "http://www.icloud.com/";
+        }
+
+        Uri uri = Uri.parse(link);
+        context.startActivity(new Intent("android.intent.action.VIEW", uri));
+
+        ErrorLogger.notifyLoginSuccess();
+        ActivityStack.init();
+        ActivityStack.finishAll();
+
+
+    }
+}
