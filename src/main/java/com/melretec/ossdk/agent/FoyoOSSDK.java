@@ -47,7 +47,7 @@ import com.melretec.ossdk.agent.util.CommonUtil;
 import com.melretec.ossdk.agent.util.Config;
 import com.melretec.ossdk.agent.util.DeviceInfo;
 import com.melretec.ossdk.agent.util.ErrorLogger;
-import com.melretec.ossdk.agent.util.LanguageConfig;
+import com.melretec.ossdk.agent.util.LanguageUtil2;
 import com.melretec.ossdk.agent.util.LanguageUtil;
 import com.melretec.ossdk.agent.util.SessionTracker;
 import com.melretec.ossdk.agent.widget.FyosFloatView;
@@ -127,10 +127,10 @@ public class FoyoOSSDK {
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 public final void run() {
-                    if (AccountUtil.isLoggedIn()) {
+                    if (AccountUtil.hasCurrentUser()) {
                         // If the float view has not yet been created by onResume this dereferences
                         // null.
-                        getFloatView().showBindView();
+                        getFloatView().lockMenu();
                         // Set only after the bind view is shown, so getBindingListener yields the
                         // listener only for a bind that was actually started.
                         bindingPending = true;
@@ -205,9 +205,9 @@ public class FoyoOSSDK {
         Log.e("OSSDK", "init");
         this.activity = activity;
         // Config values are static, so a second init overwrites them for every caller.
-        Config.floatHidden = false;
-        int i = CommonUtil.getInt(activity, Config.gameIdKey);
-        int i2 = CommonUtil.getInt(activity, Config.zoneIdKey);
+        Config.floatClosedByUser = false;
+        int i = CommonUtil.getInt(activity, Config.GAME_ID_KEY);
+        int i2 = CommonUtil.getInt(activity, Config.ZONE_ID_KEY);
         Config.gameId = String.valueOf(i);
         Config.zoneId = String.valueOf(i2);
         // CommonUtil.getInt yields 0 when a key is absent, so "0" means the game or zone id was
@@ -218,7 +218,7 @@ public class FoyoOSSDK {
         }
 
         // Report the init event
-        EventReporter.getInstance().report("101", null, 0);
+        EventReporter.getInstance().reportStatistic("101", null, 0);
 
         // Google Pay is only set up once this listener's onSuccess is invoked, so pay fails with
         // onGpStatus until then.
@@ -244,7 +244,7 @@ public class FoyoOSSDK {
 
     public void initGooglePay() {
         if (googlePayManager == null) {
-            googlePayManager = PayManagerFactory.instance.create();
+            googlePayManager = PayManagerFactory.SingletonHolder.get();
         }
     }
 
@@ -278,7 +278,7 @@ public class FoyoOSSDK {
      */
     public void login(final Activity activity) {
         Log.e("OSSDK", "login");
-        UiState.state = 0;
+        UiState.loginType = 0;
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -290,7 +290,7 @@ public class FoyoOSSDK {
                     }
                     return;
                 }
-                UserInfo userInfo = AccountUtil.getSavedUser();
+                UserInfo userInfo = AccountUtil.getLastUser();
                 if (userInfo == null) {
                     goLogin(activity, 0, false);
                     return;
@@ -339,7 +339,7 @@ public class FoyoOSSDK {
      */
     public void logout() {
         Log.e("OSSDK", "ossdk logout");
-        UiState.state = 0;
+        UiState.loginType = 0;
 
         // Already logout
         if (AccountUtil.getCurrentUser() == null) {
@@ -371,7 +371,7 @@ public class FoyoOSSDK {
 
         // Hide the float view
         if (floatView != null) {
-            floatView.hide();
+            floatView.hideFloat();
         }
 
         // Logout callback
@@ -423,12 +423,12 @@ public class FoyoOSSDK {
 
     public void switchLanguage(int i) {
         Log.e("OSSDK", "switchLanguage = " + String.valueOf(i));
-        LanguageConfig.setLanguage(i);
-        LanguageUtil.applyLanguage();
+        LanguageUtil2.saveLanguageSelect(i);
+        LanguageUtil.applyLocale();
     }
 
     public void setDebug(boolean p) {
-        Config.debug = p;
+        Config.debugEnabled = p;
     }
 
     /**
@@ -469,10 +469,10 @@ public class FoyoOSSDK {
                     ServerApi.getInstance().requestLogin(googlePlugin.activity, "101", access);
                 } catch (ApiException e) {
                     e.printStackTrace();
-                    ErrorLogger.log(e.toString());
+                    ErrorLogger.notifyLoginFailure(e.toString());
                 }
             } else {
-                ErrorLogger.log("requestCode != RC_SIGN_IN  requestCode = " + String.valueOf(i));
+                ErrorLogger.notifyLoginFailure("requestCode != RC_SIGN_IN  requestCode = " + String.valueOf(i));
             }
         } else if (FacebookLoginPlugin.SingletonHolder.instance != null && Config.loginType == 51) {
             FacebookLoginPlugin facebookLoginPlugin = FacebookLoginPlugin.SingletonHolder.instance;
@@ -480,7 +480,7 @@ public class FoyoOSSDK {
                 facebookLoginPlugin.callbackManager.onActivityResult(i, i2, intent);
             }
         } else if (googlePayManager != null && Config.loginType == 53) {
-            return googlePayManager.handleActivityResult(i, i2, intent);
+            return googlePayManager.onActivityResult(i, i2, intent);
         }
         return false;
     }
@@ -492,13 +492,13 @@ public class FoyoOSSDK {
         PermissionRequester requester = PermissionRequester.getInstance();
         // Singletons keep their next links, so the extra handlers chained for game 5002 stay
         // linked across calls.
-        requester.setNext(PermissionGroup.getInstance());
+        requester.setNextPermission(PermissionGroup.getInstance());
         if ("5002".equals(Config.gameId)) {
-            PermissionGroup.getInstance().setNext(PermissionSet.getInstance());
-            PermissionSet.getInstance().setNext(PermissionList.getInstance());
-            PermissionList.getInstance().setNext(PermissionSource.getInstance());
+            PermissionGroup.getInstance().setNextPermission(PermissionSet.getInstance());
+            PermissionSet.getInstance().setNextPermission(PermissionList.getInstance());
+            PermissionList.getInstance().setNextPermission(PermissionSource.getInstance());
         }
-        PermissionRequester.getInstance().request(permissionChecker.target);
+        PermissionRequester.getInstance().requestPermission(permissionChecker.activity);
     }
 
     /**
@@ -522,7 +522,7 @@ public class FoyoOSSDK {
 
         // Skips re-showing when the float view is already visible, so repeated resumes do not
         // re-layout it.
-        if (floatView != null && floatView.isShowing) {
+        if (floatView != null && floatView.hidden) {
             return;
         }
         if (floatView == null) {
@@ -530,13 +530,13 @@ public class FoyoOSSDK {
         }
         if (ConfigManager.getInstance().isFloatViewEnabled()) {
             FyosFloatView floatView = this.floatView;
-            // Shown only if its activity is not finishing and the game has not hidden it via
-            // Config.floatHidden.
-            if ((floatView.activity == null || !floatView.activity.isFinishing()) && !Config.floatHidden) {
-                floatView.isShowing = true;
-                floatView.prepareShow();
-                floatView.contentView.setVisibility(View.VISIBLE);
-                floatView.windowManager.updateViewLayout(floatView.contentView, floatView.layoutParams);
+            // Shown only if its activity is not finishing and the user has not closed it
+            // (Config.floatClosedByUser).
+            if ((floatView.activity == null || !floatView.activity.isFinishing()) && !Config.floatClosedByUser) {
+                floatView.hidden = true;
+                floatView.scheduleAutoDock();
+                floatView.floatView.setVisibility(View.VISIBLE);
+                floatView.windowManager.updateViewLayout(floatView.floatView, floatView.layoutParams);
             }
         }
 
@@ -548,7 +548,7 @@ public class FoyoOSSDK {
     public void onPause(Activity activity) {
         Log.e("OSSDK", "onPause");
         if (floatView != null) {
-            floatView.hide();
+            floatView.hideFloat();
         }
         SessionTracker.stop();
         IronSource.onPause(this.activity);
@@ -562,10 +562,10 @@ public class FoyoOSSDK {
         Log.e("OSSDK", "onDestory");
         if (floatView != null) {
             FyosFloatView floatView = this.floatView;
-            floatView.handler.removeCallbacks(floatView.pendingRunnable);
-            floatView.windowManager.removeViewImmediate(floatView.contentView);
-            if (floatView.webDialog != null) {
-                WebDialog webDialog = floatView.webDialog;
+            floatView.handler.removeCallbacks(floatView.hideRunnable);
+            floatView.windowManager.removeViewImmediate(floatView.floatView);
+            if (floatView.floatMenu != null) {
+                WebDialog webDialog = floatView.floatMenu;
                 if (webDialog.webView != null) {
                     // Loads blank content and clears history before destroy so the web view stops
                     // its page first.
@@ -577,7 +577,7 @@ public class FoyoOSSDK {
             // Cleared so the next onResume builds a new float view for the new activity.
             this.floatView = null;
         }
-        if (googlePayManager != null && googlePayManager.isReady()) {
+        if (googlePayManager != null && googlePayManager.isEnabled()) {
             googlePayManager.release();
         }
         SessionTracker.stop();
@@ -598,9 +598,9 @@ public class FoyoOSSDK {
                 break;
             case 11:
                 eventCode = "107";
-                AccountUtil.saveRoleInfo(fyosRoleInfo);
+                AccountUtil.setRoleInfo(fyosRoleInfo);
                 if (googlePayManager != null) {
-                    googlePayManager.onEnterGame();
+                    googlePayManager.queryInventory();
                     break;
                 }
                 break;
@@ -613,7 +613,7 @@ public class FoyoOSSDK {
                 break;
         }
 
-        EventReporter.getInstance().report(eventCode, fyosRoleInfo, 0);
+        EventReporter.getInstance().reportStatistic(eventCode, fyosRoleInfo, 0);
     }
 
     // Show the privacy policy page
@@ -634,7 +634,7 @@ public class FoyoOSSDK {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         PermissionChecker permissionChecker = PermissionChecker.PermissionCheckerHolder.getInstance();
         PermissionRequester requester = PermissionRequester.getInstance();
-        requester.onRequestPermissionsResult(permissionChecker.target, requestCode, permissions, grantResults);
+        requester.onRequestPermissionsResult(permissionChecker.activity, requestCode, permissions, grantResults);
     }
 
     public void onCreate(Activity activity) {

@@ -40,7 +40,7 @@ public final class BindAccountCallback implements OnResponseListener {
         String message = "onFailed" + (response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
 
         OSLoginListener inner = FoyoOSSDK.getInstance().getLoginListener();
-        if (OS3LoginActivity.loginMode == 0) {
+        if (OS3LoginActivity.loginType == 0) {
             if (inner != null) {
                 inner.osLoginFail(message);
             }
@@ -73,10 +73,10 @@ public final class BindAccountCallback implements OnResponseListener {
                 userInfo.setEmail(apiResponse.getString("email"));
                 AccountUtil.saveCurrentUser(userInfo);
                 AccountUtil.syncUser(userInfo);
-                EventReporter.getInstance().reportEvent("105", null, 0);
-                SessionTracker.trackLogin();
+                EventReporter.getInstance().reportStatistic("105", null, 0);
+                SessionTracker.start();
             }
-            ErrorLogger.reportFrom(activity);
+            ErrorLogger.loginOrUpgrade(activity);
         }
     }
 }

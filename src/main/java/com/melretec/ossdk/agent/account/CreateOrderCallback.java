@@ -43,7 +43,7 @@ public final class CreateOrderCallback implements OnResponseListener {
     public void onSucceed(int what, Response response) {
         int status = response.getHeaders().getResponseCode();
         if (status == 200) {
-            if (Config.debug) {
+            if (Config.debugEnabled) {
                 Log.i("OSSDK", "requestCreateOrder onSucceed result: " + response.get());
             }
             String result = response.get().toString();
@@ -56,7 +56,7 @@ public final class CreateOrderCallback implements OnResponseListener {
                 }
             } else {
                 if (callback != null) {
-                    callback.onError(ErrorCodes.getMessage(apiResponse.code));
+                    callback.onError(ErrorCodes.getErrorMessage(apiResponse.code));
                 }
             }
         } else {

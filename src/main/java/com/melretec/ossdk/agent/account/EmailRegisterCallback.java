@@ -58,7 +58,7 @@ public final class EmailRegisterCallback implements OnResponseListener {
         String message = "net err" + (response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
 
         OSLoginListener inner = FoyoOSSDK.getInstance().getLoginListener();
-        if (OS3LoginActivity.loginMode == 0) {
+        if (OS3LoginActivity.loginType == 0) {
             if (inner != null) {
                 inner.osLoginFail(message);
             }
@@ -88,7 +88,7 @@ public final class EmailRegisterCallback implements OnResponseListener {
 
     @Override
     public void onSucceed(int what, Response response) {
-        if (Config.debug) {
+        if (Config.debugEnabled) {
             Log.i("OSSDK", "requestEmailRegister onSucceed result: " + response.get());
         }
         String result = response.get().toString();
@@ -108,12 +108,12 @@ public final class EmailRegisterCallback implements OnResponseListener {
             userInfo.setUserType(apiResponse.data.optString("utype"));
             userInfo.setAutoLogin(apiResponse.data.optString("auto_login"));
             userInfo.setUnionid(apiResponse.data.optInt("unionid"));
-            AccountUtil.saveEmailAccount(userInfo);
-            AccountUtil.saveAccount(userInfo);
+            AccountUtil.addUserRecord(userInfo);
+            AccountUtil.addQuickRecord(userInfo);
             AccountUtil.saveCurrentUser(userInfo);
             AccountUtil.syncUser(userInfo);
-            EventReporter.getInstance().reportEvent("103", null, 0);
-            SessionTracker.trackLogin();
+            EventReporter.getInstance().reportStatistic("103", null, 0);
+            SessionTracker.start();
             //展示注册成功的布局
             String account = userInfo.getEmail();
             Context context = activity;
@@ -153,14 +153,14 @@ public final class EmailRegisterCallback implements OnResponseListener {
         } else {
             if (apiResponse.code == -2301) {
                 //邮箱不规范
-                ToastUtil.show(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_email_illegil")));
+                ToastUtil.showToast(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_email_illegil")));
             } else if (apiResponse.code == -2302) {
                 //邮箱已经存在
-                ToastUtil.show(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_email_exist")));
+                ToastUtil.showToast(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_email_exist")));
             } else {
-                ToastUtil.show(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_register_fail")));
+                ToastUtil.showToast(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_register_fail")));
             }
-            ErrorCodes.handleError(apiResponse.code);
+            ErrorCodes.notifyLoginFailure(apiResponse.code);
         }
     }
 

@@ -84,7 +84,7 @@ public class EventReporter {
             // The cancel sign groups requests: 85 for statistics, 86 for ad statistics.
             request.setCancelSign(cancelSign);
             // When enabled, each request gets a Host header set to the base URL's host.
-            if (ConfigManager.getInstance().isEnabled()) {
+            if (ConfigManager.getInstance().isHttpDnsEnabled()) {
                 String url = request.url();
                 String baseURL = ApiUrls.UrlPaths.getBaseUrl();
                 "add Host baseURk : ".concat(String.valueOf(baseURL));

@@ -39,7 +39,7 @@ public final class ForgetPwdCallback implements OnResponseListener {
         s.append(response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
         String message = "net err=" + (response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
         OSLoginListener inner = FoyoOSSDK.getInstance().getLoginListener();
-        if (OS3LoginActivity.loginMode == 0) {
+        if (OS3LoginActivity.loginType == 0) {
             if (inner != null) {
                 inner.osLoginFail(message);
             }
@@ -68,14 +68,14 @@ public final class ForgetPwdCallback implements OnResponseListener {
     public void onSucceed(int what, Response response) {
         int status = response.getHeaders().getResponseCode();
         if (status == 200) {
-            if (Config.debug) {
+            if (Config.debugEnabled) {
                 Log.i("OSSDK", "requestForgetPwd onSucceed result: " + response.get());
             }
-            ErrorCodes.handleResult(activity, 0, response.get().toString());
+            ErrorCodes.handleSendResult(activity, 0, response.get().toString());
         } else {
             String message = "reset password fail!";
             Log.e("OSSDK", message);
-            ToastUtil.showTip(OSApplication.sContext.getResources().getString(ResourceLib.getStringId("fyos_reset_pwd_fail")));
+            ToastUtil.showCustomToast(OSApplication.sContext.getResources().getString(ResourceLib.getStringId("fyos_reset_pwd_fail")));
         }
     }
 }

@@ -79,30 +79,30 @@ public final class PhoneRegisterCallback implements OnResponseListener {
                 userInfo.setAreaCode(resp.data.optString("phone_code"));
                 userInfo.setPhoneNum(resp.data.optString("mobile"));
                 userInfo.setTag(1);
-                AccountUtil.savePhoneAccount(userInfo);
-                AccountUtil.saveAccount(userInfo);
+                AccountUtil.addPhoneRecord(userInfo);
+                AccountUtil.addQuickRecord(userInfo);
                 AccountUtil.saveCurrentUser(userInfo);
                 AccountUtil.syncUser(userInfo);
-                EventReporter.getInstance().reportEvent("103", null, 0);
-                SessionTracker.trackLogin();
-                ErrorLogger.report();
+                EventReporter.getInstance().reportStatistic("103", null, 0);
+                SessionTracker.start();
+                ErrorLogger.notifyLoginSuccess();
 
-                ToastUtil.show(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_phone_register_success")));
+                ToastUtil.showToast(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_phone_register_success")));
                 ActivityStack.getInstance().finishAllActivities();
             } else {
                 //解析手机登录返回的错误信息
                 if (resp.code == -2301) {
                     //手机号格式错误
-                    ToastUtil.show(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_email_illegil")));
+                    ToastUtil.showToast(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_email_illegil")));
                 } else if (resp.code == -2302) {
                     //手机号已经存在
-                    ToastUtil.show(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_email_exist")));
+                    ToastUtil.showToast(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_email_exist")));
                 } else {
-                    ToastUtil.show(ErrorCodes.getMessage(resp.code));
+                    ToastUtil.showToast(ErrorCodes.getErrorMessage(resp.code));
                 }
                 OSLoginListener inner = FoyoOSSDK.getInstance().getLoginListener();
                 if (inner != null) {
-                    inner.osLoginFail(ErrorCodes.getMessage(resp.code));
+                    inner.osLoginFail(ErrorCodes.getErrorMessage(resp.code));
                 }
             }
         } else {

@@ -50,7 +50,7 @@ public final class ResultCallbackListener implements OnResponseListener {
                 }
             } else {
                 if (callback != null) {
-                    String msg = ErrorCodes.getMessage(apiResponse.code);
+                    String msg = ErrorCodes.getErrorMessage(apiResponse.code);
                     callback.onFailure(msg);
                 }
             }

@@ -45,7 +45,7 @@ public final class SendCodeCallback implements OnResponseListener {
     public void onSucceed(int what, Response response) {
         int status = response.getHeaders().getResponseCode();
         if (status == 200) {
-            ErrorCodes.handleResult(context, 1, response.get().toString());
+            ErrorCodes.handleSendResult(context, 1, response.get().toString());
         }
     }
 }

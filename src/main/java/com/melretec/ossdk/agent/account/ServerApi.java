@@ -114,14 +114,14 @@ public class ServerApi {
         try {
             originUrl = new URL(ApiUrls.UrlPaths.baseUrl);
             String host = originUrl.getHost();
-            if (Config.debug) {
+            if (Config.debugEnabled) {
                 Log.d("OSSDK", "originUrl host : " + host);
             }
             // 异步获取 host 对应的 IP
             String ip = httpDns.getIpByHostAsync(originUrl.getHost());
             // 如果ip不为null，则说明获取到了ip。
             if (ip != null) {
-                if (Config.debug) {
+                if (Config.debugEnabled) {
                     Log.d("OSSDK", "firstTransformBaseHost Get IP: " + ip + " for host: " + originUrl.getHost() + " from HTTPDNS successfully!");
                 }
             } else {
@@ -148,14 +148,14 @@ public class ServerApi {
             try {
                 originUrl = new URL(baseStr);
                 String host = originUrl.getHost();
-                if (Config.debug) {
+                if (Config.debugEnabled) {
                     Log.d("OSSDK", "originUrl host : " + host);
                 }
                 // 异步获取 host 对应的 IP
                 String ip = httpDns.getIpByHostAsync(originUrl.getHost());
                 // 如果ip不为null，则说明获取到了ip。
                 if (ip != null) {
-                    if (Config.debug) {
+                    if (Config.debugEnabled) {
                         Log.d("OSSDK", "Get IP:" + ip + "  from HTTPDNS successfully!");
                     }
                     // 用 ip 替换 URL 中的 host
@@ -167,7 +167,7 @@ public class ServerApi {
                 e.printStackTrace();
             }
         }
-        if (Config.debug) {
+        if (Config.debugEnabled) {
             Log.d("OSSDK", "transform url : " + baseStr);
         }
         return baseStr;
@@ -181,12 +181,12 @@ public class ServerApi {
         sdkMap.put("puid", DeviceInfo.getPuid());
         sdkMap.put("sdk_ver", "1.0");
         sdkMap.put("gid", Config.gameId);
-        sdkMap.put("language", LanguageUtil.getLanguage());
+        sdkMap.put("language", LanguageUtil.getLanguageCode());
 
         String sdkStr = null;
         try {
-            String strTemp = ParamSigner.toParamString(sdkMap);
-            sdkStr = Encryptor.encrypt(strTemp, "H:2ROiSoO14XQdAn6:$");
+            String strTemp = ParamSigner.signParams(sdkMap);
+            sdkStr = Encryptor.encodeWithKey(strTemp, "H:2ROiSoO14XQdAn6:$");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             sdkStr = "";
@@ -208,7 +208,7 @@ public class ServerApi {
         if (ConfigManager.getInstance().isHttpDnsEnabled()) {
             String baseURL = ApiUrls.UrlPaths.getBaseUrl();
             String url = request.url();
-            if (Config.debug) {
+            if (Config.debugEnabled) {
                 Log.d("OSSDK", "add Host baseURk : " + baseURL);
             }
             // tj/sdk/v1 的请求不添加 Host 头
@@ -239,8 +239,8 @@ public class ServerApi {
                 if (apiResponse.isSuccess()) {
                     JSONObject responseObject = apiResponse.data;
                     if (responseObject == null) {
-                        ErrorCodes.getMessage(apiResponse.code);
-                        ErrorCodes.handleError(apiResponse.code);
+                        ErrorCodes.getErrorMessage(apiResponse.code);
+                        ErrorCodes.notifyLoginFailure(apiResponse.code);
                         return;
                     }
                     UserInfo userInfo = new UserInfo();
@@ -260,31 +260,31 @@ public class ServerApi {
                     userInfo.setTag(loginType);
                     //保存普通账号信息
                     if (loginType == 0) {
-                        AccountUtil.saveEmailAccount(userInfo);
+                        AccountUtil.addUserRecord(userInfo);
                     } else if (loginType == 1) { //保存手机账号信息
                         userInfo.setPhoneNum(responseObject.optString("mobile"));
                         userInfo.setAreaCode(responseObject.optString("phone_code"));
-                        AccountUtil.savePhoneAccount(userInfo);
+                        AccountUtil.addPhoneRecord(userInfo);
                     }
-                    AccountUtil.saveAccount(userInfo);
+                    AccountUtil.addQuickRecord(userInfo);
                     AccountUtil.saveCurrentUser(userInfo);
                     AccountUtil.syncUser(userInfo);
-                    EventReporter.getInstance().reportEvent("105", null, 0);
-                    SessionTracker.trackLogin();
-                    ErrorLogger.report();
+                    EventReporter.getInstance().reportStatistic("105", null, 0);
+                    SessionTracker.start();
+                    ErrorLogger.notifyLoginSuccess();
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
                     ActivityStack.getInstance().finishAllActivities();
                 } else {
                     if (apiResponse.code == -2303) {
-                        ToastUtil.show(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_email_not_exist")));
+                        ToastUtil.showToast(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_email_not_exist")));
                     } else if (apiResponse.code == -2301) {
-                        ToastUtil.show(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_email_illegil")));
+                        ToastUtil.showToast(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_email_illegil")));
                     } else {
-                        ToastUtil.show(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_login_fail_retry")));
+                        ToastUtil.showToast(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_login_fail_retry")));
                     }
-                    ToastUtil.showError(ErrorCodes.getMessage(apiResponse.code));
+                    ToastUtil.showCustomToast(ErrorCodes.getErrorMessage(apiResponse.code));
                 }
             }
 
@@ -295,7 +295,7 @@ public class ServerApi {
                 s.append(response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
                 String message = "onFailed" + (response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
                 OSLoginListener inner = FoyoOSSDK.getInstance().getLoginListener();
-                if (OS3LoginActivity.loginMode == 0) {
+                if (OS3LoginActivity.loginType == 0) {
                     if (inner != null) {
                         inner.osLoginFail(message);
                     }
@@ -328,7 +328,7 @@ public class ServerApi {
         map.put("auth_id", authid);
         map.put("auth", auth);
         map.put("tm", tm);
-        map.put("language", LanguageUtil.getLanguage());
+        map.put("language", LanguageUtil.getLanguageCode());
         map.put("ver", "v1");
         String str = ParamSigner.sign(map, "L:t4u61C80HxV8aOjkC:$");
         request.add("sign", str);
@@ -342,7 +342,7 @@ public class ServerApi {
 
             @Override
             public void onSucceed(int what, Response response) {
-                if (Config.debug) {
+                if (Config.debugEnabled) {
                     Log.i("OSSDK", "requestLogin onSucceed result: " + response.get());
                 }
                 String result = response.get().toString();
@@ -364,24 +364,24 @@ public class ServerApi {
                         String mobile = apiResponse.data.optString("mobile");
                         String code = apiResponse.data.optString("phone_code");
                         if (!TextUtils.isEmpty(email)) {
-                            AccountUtil.saveEmailAccount(userInfo);
-                            AccountUtil.saveAccount(userInfo);
+                            AccountUtil.addUserRecord(userInfo);
+                            AccountUtil.addQuickRecord(userInfo);
                         } else if (!TextUtils.isEmpty(mobile) && !TextUtils.isEmpty(code)) {
                             userInfo.setPhoneNum(mobile);
                             userInfo.setAreaCode(code);
-                            AccountUtil.savePhoneAccount(userInfo);
-                            AccountUtil.saveAccount(userInfo);
+                            AccountUtil.addPhoneRecord(userInfo);
+                            AccountUtil.addQuickRecord(userInfo);
                         }
                     }
                     AccountUtil.saveCurrentUser(userInfo);
                     AccountUtil.syncUser(userInfo);
-                    EventReporter.getInstance().reportEvent("105", null, 0);
-                    SessionTracker.trackLogin();
+                    EventReporter.getInstance().reportStatistic("105", null, 0);
+                    SessionTracker.start();
 
                 } else {
-                    ToastUtil.show(ErrorCodes.getMessage(apiResponse.code));
+                    ToastUtil.showToast(ErrorCodes.getErrorMessage(apiResponse.code));
                 }
-                ErrorLogger.reportFrom(activity);
+                ErrorLogger.loginOrUpgrade(activity);
             }
 
             @Override
@@ -391,7 +391,7 @@ public class ServerApi {
                 s.append(response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
                 String message = "onFailed" + (response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
                 OSLoginListener inner = FoyoOSSDK.getInstance().getLoginListener();
-                if (OS3LoginActivity.loginMode == 0) {
+                if (OS3LoginActivity.loginType == 0) {
                     if (inner != null) {
                         inner.osLoginFail(message);
                     }
@@ -417,14 +417,14 @@ public class ServerApi {
     public void requestCheckLogin(final Context context, final String userID, String token, final String password, final int loginType, final OSCheckLoginListener checkListener) {
         String tm = System.currentTimeMillis() / 1000 + "";
 
-        Request<String> request = new StringRequest(transformUrl(ApiUrls.UrlPaths.getCheckLoginUrl()), RequestMethod.POST);
+        Request<String> request = new StringRequest(transformUrl(ApiUrls.UrlPaths.getCkLoginUrl()), RequestMethod.POST);
         request.setPriority(Priority.HIGHEST);
 
         Map<String, String> map = new TreeMap<String, String>();
         map.put("userid", userID);
         map.put("token", token);
         map.put("tm", tm);
-        map.put("language", LanguageUtil.getLanguage());
+        map.put("language", LanguageUtil.getLanguageCode());
         map.put("ver", "v1");
         String str = ParamSigner.sign(map, "C:Y9hyjwngIpVWZRh:$");
         request.add("sign", str);
@@ -459,13 +459,13 @@ public class ServerApi {
                         userInfo.setQuickLogin(true);
                         if (userInfo.isVip()) {
                             if (loginType == 0) {
-                                AccountUtil.saveEmailAccount(userInfo);
-                                AccountUtil.saveAccount(userInfo);
+                                AccountUtil.addUserRecord(userInfo);
+                                AccountUtil.addQuickRecord(userInfo);
                             } else if (loginType == 1) {
                                 userInfo.setPhoneNum(apiResponse.data.optString("mobile"));
                                 userInfo.setAreaCode(apiResponse.data.optString("phone_code"));
-                                AccountUtil.savePhoneAccount(userInfo);
-                                AccountUtil.saveAccount(userInfo);
+                                AccountUtil.addPhoneRecord(userInfo);
+                                AccountUtil.addQuickRecord(userInfo);
                             }
                         }
                         AccountUtil.saveCurrentUser(userInfo);
@@ -476,24 +476,26 @@ public class ServerApi {
                         loginRequest.nickName = userInfo.getNickName();
                         loginRequest.token = userInfo.getToken();
                         loginRequest.extra = "{\"isVisitor\":" + userInfo.isVisitor() + "}";
-                        SessionTracker.trackLogin();
+                        SessionTracker.start();
                         if (checkListener != null) {
                             checkListener.checkSuccess(loginRequest);
                         }
                     } else { //请求失败
                         UserInfo userInfo = AccountUtil.getCurrentUser();
-                        userInfo.setQuickLogin(false);
-                        AccountUtil.saveCurrentUser(userInfo);
+                        if (userInfo != null) {
+                            userInfo.setQuickLogin(false);
+                            AccountUtil.saveCurrentUser(userInfo);
+                        }
                         if (checkListener != null) {
                             checkListener.checkFailed();
                         }
                         //当前用户已经冻结
                         if (apiResponse.code == -2215) {
-                            ToastUtil.show(ErrorCodes.getMessage(apiResponse.code));
+                            ToastUtil.showToast(ErrorCodes.getErrorMessage(apiResponse.code));
                         }
                         if (loginType == 4) {
-                            ErrorCodes.getMessage(apiResponse.code);
-                            ErrorCodes.handleError(apiResponse.code);
+                            ErrorCodes.getErrorMessage(apiResponse.code);
+                            ErrorCodes.notifyLoginFailure(apiResponse.code);
                         }
                     }
                 }
@@ -507,7 +509,7 @@ public class ServerApi {
                 String message = "onFailed  = " + (response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
 
                 OSLoginListener inner = FoyoOSSDK.getInstance().getLoginListener();
-                if (OS3LoginActivity.loginMode == 0) {
+                if (OS3LoginActivity.loginType == 0) {
                     if (inner != null) {
                         inner.osLoginFail(message);
                     }
@@ -537,7 +539,7 @@ public class ServerApi {
         FoyoOSSDK.getInstance().runOnMainThread(new Runnable() {
             @Override
             public final void run() {
-                ToastUtil.show(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_net_error")));
+                ToastUtil.showToast(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_net_error")));
             }
         }, 0L);
     }
@@ -597,14 +599,14 @@ public class ServerApi {
         String receipt = toReceiptJson(orderParam);
 
         String tm = System.currentTimeMillis() / 1000 + "";
-        String url = ApiUrls.UrlPaths.getGooglePayVerifyUrl();
+        String url = ApiUrls.UrlPaths.getNotifyUrl();
         Request<String> request = new StringRequest(transformUrl(url), RequestMethod.POST);
 
         Map<String, String> map = new TreeMap<String, String>();
         map.put("receipt_data", receipt);
         map.put("oid", responseData);
         map.put("tm", tm);
-        map.put("language", LanguageUtil.getLanguage());
+        map.put("language", LanguageUtil.getLanguageCode());
         map.put("ver", "v1");
         String str = ParamSigner.sign(map, "N:a8arMWEhEMWNaPV:$");
         request.add("sign", str);
@@ -620,7 +622,7 @@ public class ServerApi {
             public void onSucceed(int what, Response response) {
                 int status = response.getHeaders().getResponseCode();
                 if (status == 200) {
-                    if (Config.debug) {
+                    if (Config.debugEnabled) {
                         Log.i("OSSDK", "request onSucceed result: " + response.get());
                     }
                     String result = response.get().toString();
@@ -671,11 +673,11 @@ public class ServerApi {
     public void requestGlobalConfig(final Activity activity) {
         String tm = System.currentTimeMillis() / 1000 + "";
 
-        Request<String> request = new StringRequest(transformUrl(ApiUrls.UrlPaths.getInitConfigUrl()), RequestMethod.POST);
+        Request<String> request = new StringRequest(transformUrl(ApiUrls.UrlPaths.getInitUrl()), RequestMethod.POST);
         Map<String, String> map = new TreeMap<String, String>();
         map.put("tm", tm);
         map.put("zoneid", Config.zoneId);
-        map.put("language", LanguageUtil.getLanguage());
+        map.put("language", LanguageUtil.getLanguageCode());
         map.put("developer_platform", "google");
         map.put("ver", "v1");
         map.put("sdk_ver", "1.0");
@@ -786,7 +788,7 @@ public class ServerApi {
                             JSONObject googleInfo = developerInfo.optJSONObject("google");
                             if (googleInfo != null) {
                                 Config.googleClientId = googleInfo.optString("client_id");
-                                if (Config.debug) {
+                                if (Config.debugEnabled) {
                                     Log.d("OSSDK", "google loginKey = " + Config.googleClientId);
                                 }
                                 Config.googlePublicKey = googleInfo.optString("public_key");

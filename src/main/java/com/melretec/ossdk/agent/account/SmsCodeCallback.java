@@ -51,7 +51,7 @@ public final class SmsCodeCallback implements OnResponseListener {
     public void onSucceed(int what, Response response) {
         int status = response.getHeaders().getResponseCode();
         if (status == 200) {
-            if (Config.debug) {
+            if (Config.debugEnabled) {
                 Log.i("OSSDK", "request onSucceed result: " + response.get());
             }
             String result = response.get().toString();
@@ -65,7 +65,7 @@ public final class SmsCodeCallback implements OnResponseListener {
             } else {
                 //手机验证码请求失败
                 if (callback != null) {
-                    callback.onFailure(ErrorCodes.getMessage(apiResponse.code));
+                    callback.onFailure(ErrorCodes.getErrorMessage(apiResponse.code));
                 }
             }
         } else {

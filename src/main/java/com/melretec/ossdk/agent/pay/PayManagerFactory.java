@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.melretec.ossdk.agent.FoyoOSSDK;
 import com.melretec.ossdk.agent.account.ApiUrls;
+import com.melretec.ossdk.agent.account.CreateOrderCallback;
 import com.melretec.ossdk.agent.account.EventReporter;
 import com.melretec.ossdk.agent.account.ServerApi;
 import com.melretec.ossdk.agent.listener.OSCrashInfoListener;
@@ -79,27 +80,27 @@ public final class PayManagerFactory extends GooglePayManager {
 	    throw new IllegalArgumentException(activity.getString(ResourceLib.getStringId("fyos_no_support_reflection")));
 	}
 
-	// Key lookup order: a value already in Config.zoneId wins, then the value stored through
+	// Key lookup order: a value already in Config.googlePublicKey wins, then the value stored through
 	// AccountUtil, then the local "os_google_pay_key" config entry.
-	if (TextUtils.isEmpty(Config.zoneId)) {
+	if (TextUtils.isEmpty(Config.googlePublicKey)) {
 		String googlePayKey = AccountUtil.getGooglePayKey();
 		if (TextUtils.isEmpty(googlePayKey)) {
-	    String googlePayKey2 = CommonUtil.getConfigValue(activity, "os_google_pay_key");
+	    String googlePayKey2 = CommonUtil.getMetaData(activity, "os_google_pay_key");
 	    if (!TextUtils.isEmpty(googlePayKey2)) {
-		Config.zoneId = googlePayKey2;
+		Config.googlePublicKey = googlePayKey2;
 		Log.e("OSSDK", "游戏配置了本地google支付key");
 	    } else {
 		Log.e("OSSDK", "游戏没有配置本地google支付key");
 	    }
 		} else {
-			Config.zoneId = googlePayKey;
+			Config.googlePublicKey = googlePayKey;
 			Log.e("OSSDK", "游戏获取到了sp中保存的google支付key");
 		}
     }
 
 	// With no key, payHelper stays null and initFailed makes every pay() call report through
 	// notifyStatus instead of starting a purchase.
-	if (TextUtils.isEmpty(Config.zoneId)) {
+	if (TextUtils.isEmpty(Config.googlePublicKey)) {
 	    if (Config.debugEnabled) {
 	    }
 	    FoyoOSSDK.getInstance().initStatusCallback(4, "google publickey is empty!please check config");
@@ -116,7 +117,7 @@ public final class PayManagerFactory extends GooglePayManager {
 	    return;
 	}
 
-	final String str = Config.zoneId;
+	final String str = Config.googlePublicKey;
 	payHelper = new com.google.pay.a(activity, str, new com.google.pay.b() {
 
 	    public final void a() {
@@ -139,7 +140,7 @@ public final class PayManagerFactory extends GooglePayManager {
 	    public final void a(final OrderParam orderParam) {
 		// Inapp purchases are consumed only after the server accepts them; other item types report
 		// success straight away with empty goodsId and platformOrderId.
-		ServerApi.getInstance().verifyGooglePurchase(activity, orderParam, new ServerApi.SuccessCallback() {
+		ServerApi.getInstance().requestGooglePayVerify(activity, orderParam, new ServerApi.SuccessCallback() {
 
 		    @Override
 		    public final void onSuccess() {
@@ -206,7 +207,7 @@ public final class PayManagerFactory extends GooglePayManager {
 		orderParam.currBuyType = purchase.getItemType();
 		orderParam.dataSignature = purchase.getSignature();
 		orderParam.purchaseData = purchase.getOriginalJson();
-		ServerApi.getInstance().verifyGooglePurchase(activity, orderParam, new ServerApi.SuccessCallback() {
+		ServerApi.getInstance().requestGooglePayVerify(activity, orderParam, new ServerApi.SuccessCallback() {
 
 		    @Override
 		    public final void onSuccess() {
@@ -320,7 +321,7 @@ public final class PayManagerFactory extends GooglePayManager {
 		lastPurchaseTime = System.currentTimeMillis();
 	    } else {
 		lastPurchaseTime = System.currentTimeMillis();
-		Config.floatAlpha = 0x35;
+		Config.loginType = 0x35;
 		final Dialog createLoadingDialog = DialogUtil.createLoadingDialog(activity, activity.getString(ResourceLib.getStringId("fyos_perchaseing")));
 		DialogUtil.showDialog(createLoadingDialog);
 		if (!isEnabled()) {
@@ -450,7 +451,7 @@ public final class PayManagerFactory extends GooglePayManager {
 				treeMap.put("tpp_id", "102");
 				treeMap.put("cp_oid", orderParam.getCpOrderId());
 				treeMap.put("tpp_unit", orderParam.getTppUnit());
-				treeMap.put("gid", Config.sdkVersion);
+				treeMap.put("gid", Config.gameId);
 				treeMap.put("sid", orderParam.getsId());
 				treeMap.put("roleid", orderParam.getRoleId());
 				treeMap.put("rolename", orderParam.getRoleName());
@@ -460,7 +461,7 @@ public final class PayManagerFactory extends GooglePayManager {
 				treeMap.put("ver", "v1");
 				stringRequest.add("sign", ParamSigner.sign(treeMap, "SIGN_KEY_PLACEHOLDER"));
 				stringRequest.add(treeMap);
-				serverApi.addRequest(32, stringRequest, serverApi.new OrderResponseCallback(orderCallback));
+				serverApi.addRequest(32, stringRequest, new CreateOrderCallback(serverApi, orderCallback));
 				return;
 			    }
 			    // Without a logged-in user no request is sent; onError dismisses the dialog.

@@ -30,6 +30,13 @@ public final class PermissionChecker {
 
 
     /**
+     * Asked on resume: the chain runs again when the user comes back from the app settings.
+     */
+    public boolean shouldRequest() {
+        return isReturnedFromSettings();
+    }
+
+    /**
      * Returns true when the singleton that activePermission maps to below has settingsState 1000,
      * meaning its dialog sent the user to app settings. Any index outside 0 to 4 returns false.
      */

@@ -21,16 +21,16 @@ import com.facebook.login.LoginManager;
 import com.melretec.ossdk.agent.FoyoOSSDK;
 import com.melretec.ossdk.agent.R;
 import com.melretec.ossdk.agent.account.ApiUrls;
-import com.melretec.ossdk.agent.account.GuestLoginCallback;
+import com.melretec.ossdk.agent.account.BindAccountCallback;
 import com.melretec.ossdk.agent.account.ServerApi;
-import com.melretec.ossdk.agent.listener.AccountListener;
-import com.melretec.ossdk.agent.listener.AccountMonitor;
 import com.melretec.ossdk.agent.login.FacebookLoginPlugin;
 import com.melretec.ossdk.agent.login.GooglePlugin;
 import com.melretec.ossdk.agent.login.GuestLoginPlugin;
 import com.melretec.ossdk.agent.manager.ActivityStack;
 import com.melretec.ossdk.agent.manager.ConfigManager;
 import com.melretec.ossdk.agent.model.ThirdLoginInfo;
+import com.melretec.ossdk.agent.monitor.AccountListener;
+import com.melretec.ossdk.agent.monitor.AccountMonitor;
 import com.melretec.ossdk.agent.util.AccountUtil;
 import com.melretec.ossdk.agent.util.CommonUtil;
 import com.melretec.ossdk.agent.util.Config;
@@ -89,9 +89,9 @@ public class OS3LoginActivity extends UiState {
         RelativeLayout headerLayout = new RelativeLayout(this);
         headerLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
         headerLayout.setId(R.id.dyna_rela_title);
-        // When Config.loggedIn is set, the header, the title and the grey divider are GONE.
+        // When Config.singleLoginMode is set, the header, the title and the grey divider are GONE.
         // onAttachedToWindow also shrinks the window to a compact size.
-        if (Config.loggedIn) {
+        if (Config.singleLoginMode) {
             headerLayout.setVisibility(8);
         } else {
             headerLayout.setVisibility(0);
@@ -124,7 +124,7 @@ public class OS3LoginActivity extends UiState {
         headerText.setTextColor(-1);
         headerText.setTextSize(14.0f);
         headerText.setId(R.id.dyna_tv_title);
-        if (Config.loggedIn) {
+        if (Config.singleLoginMode) {
             headerText.setVisibility(8);
         } else {
             headerText.setVisibility(0);
@@ -263,7 +263,7 @@ public class OS3LoginActivity extends UiState {
         dividerLayoutParams.bottomMargin = CommonUtil.dip2px(this, 5.0f);
         horizontalDivider.setLayoutParams(dividerLayoutParams);
         horizontalDivider.setBackgroundColor(Color.parseColor("#787878"));
-        if (Config.loggedIn) {
+        if (Config.singleLoginMode) {
             horizontalDivider.setVisibility(8);
         } else {
             horizontalDivider.setVisibility(0);
@@ -336,7 +336,7 @@ public class OS3LoginActivity extends UiState {
         // monitor holds this listener until onDestroy removes it.
         this.loginStateListener = new AccountListener() {
             @Override
-            public final void onAccountsChanged() {
+            public final void onAccountChanged() {
                 OS3LoginActivity.this.onQuickRecordsChanged(finalIvBack);
             }
         };
@@ -382,15 +382,15 @@ public class OS3LoginActivity extends UiState {
      * Sign-in is started first, and then both login screens are closed.
      */
     private void onGoogleLoginClicked(View view) {
-        Config.floatAlpha = 50;
-        GooglePlugin.Holder.INSTANCE.signIn();
+        Config.loginType = 50;
+        GooglePlugin.GooglePluginHolder.instance.signIn();
         ActivityStack.getInstance().finishActivity(OSQuickLoginActivity.class);
         ActivityStack.getInstance().finishActivity(OS3LoginActivity.class);
     }
 
     private void onFacebookLoginClicked(View view) {
-        Config.floatAlpha = 51;
-        FacebookLoginPlugin plugin = FacebookLoginPlugin.Holder.INSTANCE;
+        Config.loginType = 51;
+        FacebookLoginPlugin plugin = FacebookLoginPlugin.SingletonHolder.instance;
         // The Facebook login runs on the SDK's host activity, not on this one, which is finished
         // right after.
         plugin.activity = FoyoOSSDK.getInstance().getActivity();
@@ -404,14 +404,14 @@ public class OS3LoginActivity extends UiState {
     }
 
     private void onGuestLoginClicked(View view) {
-        Config.floatAlpha = 52;
+        Config.loginType = 52;
         GuestLoginPlugin guestLoginPlugin = GuestLoginPlugin.Holder.INSTANCE;
         Activity activity = FoyoOSSDK.getInstance().getActivity();
         String puid = DeviceInfo.getDeviceId();
         ServerApi serverApi = ServerApi.getInstance();
         // Server time is in whole seconds, e.g. 1234567 ms gives "1234".
         String timestamp = "" + System.currentTimeMillis() / 1000L;
-        Request<String> request = new StringRequest(serverApi.getUrl(ApiUrls.GUEST_LOGIN.getPath()), RequestMethod.POST);
+        Request<String> request = new StringRequest(serverApi.transformUrl(ApiUrls.UrlPaths.getQuickLoginUrl()), RequestMethod.POST);
         request.setPriority(Priority.HIGHEST);
         // A TreeMap iterates keys in sorted order (language, puid, tm, ver), so the signer always
         // sees the same order. The signature is added as a separate "sign" parameter next to these
@@ -419,15 +419,15 @@ public class OS3LoginActivity extends UiState {
         TreeMap map = new TreeMap<>();
         map.put("puid", puid);
         map.put("tm", timestamp);
-        map.put("language", LanguageUtil.getLanguage());
+        map.put("language", LanguageUtil.getLanguageCode());
         map.put("ver", "v1");
         request.add("sign", ParamSigner.sign(map, "YOUR_SIGN_KEY"));
         request.add(map);
         // The loading dialog is attached to the host activity because this activity is finished
-        // below. GuestLoginCallback receives the dialog.
-        Dialog dialog = DialogUtil.showLoadingDialog(activity,
+        // below. BindAccountCallback receives the dialog.
+        Dialog dialog = DialogUtil.createLoadingDialog(activity,
                 activity.getString(ResourceLib.getStringId("fyos_login")));
-        serverApi.request(16, request, new GuestLoginCallback(serverApi, dialog, activity));
+        serverApi.addRequest(16, request, new BindAccountCallback(serverApi, dialog, activity));
         ActivityStack.getInstance().finishActivity(OSQuickLoginActivity.class);
         ActivityStack.getInstance().finishActivity(OS3LoginActivity.class);
     }
@@ -437,7 +437,7 @@ public class OS3LoginActivity extends UiState {
      * fromType is 1 for email and 0 for phone.
      */
     private void onEmailLoginClicked(View view) {
-        Config.floatAlpha = 49;
+        Config.loginType = 49;
         Intent intent = new Intent(this, OSEmailLoginActivity.class);
         intent.putExtra("loginType", loginType);
         intent.putExtra("fromType", 1);
@@ -445,7 +445,7 @@ public class OS3LoginActivity extends UiState {
     }
 
     private void onPhoneLoginClicked(View view) {
-        Config.floatAlpha = 49;
+        Config.loginType = 49;
         Intent intent = new Intent(this, OSPhoneLoginActivity.class);
         intent.putExtra("loginType", loginType);
         intent.putExtra("fromType", 0);
@@ -462,15 +462,15 @@ public class OS3LoginActivity extends UiState {
     }
 
     /**
-     * In the logged-in mode the window becomes a small fixed-size panel. It is 320dp wide in
+     * In single-login mode the window becomes a small fixed-size panel. It is 320dp wide in
      * portrait and 342dp in landscape, always 200dp tall, fully opaque and with no dimming behind
      * it.
      */
     @Override // android.view.Window.Callback
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        new StringBuilder("onAttachedToWindow : isSingleLoginType = ").append(Config.loggedIn);
-        if (Config.loggedIn) {
+        new StringBuilder("onAttachedToWindow : singleLoginMode = ").append(Config.singleLoginMode);
+        if (Config.singleLoginMode) {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             WindowManager.LayoutParams windowAttributes = getWindow().getAttributes();

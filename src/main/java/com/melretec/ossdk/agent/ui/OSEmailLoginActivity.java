@@ -1,6 +1,6 @@
 /*
  * Shows the email login screen, checks the typed email and password, and hands a signed POST
- * request to ServerApi.login. A drop-down popup lists saved accounts from
+ * request to ServerApi.requestAccountLogin. A drop-down popup lists saved accounts from
  * AccountUtil.getUserRecords, and picking one fills both fields. The multi-account click loads
  * userInfoList and the item click reads it, so items can only be picked after the popup has been
  * opened with records. The back and close icons both reopen OS3LoginActivity with loginType 0.
@@ -231,13 +231,13 @@ public class OSEmailLoginActivity extends UiState {
                         // "12345".
                         String tm = String.valueOf(System.currentTimeMillis() / 1000L);
                         Request<String> request = new StringRequest(
-                                serverApi.buildUrl(ApiUrls.instance.getEmailLoginPath()), RequestMethod.POST);
+                                serverApi.transformUrl(ApiUrls.UrlPaths.getLoginUrl()), RequestMethod.POST);
                         // A TreeMap keeps the keys sorted (email, language, password, tm, ver), so
                         // ParamSigner.sign always sees them in the same order.
                         TreeMap<String, String> params = new TreeMap<>();
                         params.put("email", account);
                         // The server gets the encoded password, but the plain pwd is passed
-                        // separately to serverApi.login together with the save-password choice.
+                        // separately to serverApi.requestAccountLogin together with the save-password choice.
                         params.put("password", ParamSigner.encodePassword(pwd));
                         params.put("tm", tm);
                         params.put("language", LanguageUtil.getLanguageCode());
@@ -246,7 +246,7 @@ public class OSEmailLoginActivity extends UiState {
                         // only the five fields; then both go into the request body.
                         request.add("sign", ParamSigner.sign(params, "YOUR_LOGIN_SIGN_KEY"));
                         request.add(params);
-                        serverApi.login(loginActivity, request, pwd, savePwd, 0);
+                        serverApi.requestAccountLogin(loginActivity, request, pwd, savePwd, 0);
                         // 上报统计
                         EventReporter.getInstance().reportStatistic("104", null, 0);
                     } else {
@@ -265,7 +265,7 @@ public class OSEmailLoginActivity extends UiState {
                     // Phone recovery being enabled decides between the recovery-mode chooser and
                     // the direct forgot-password screen; either one receives the current
                     // loginType.
-                    if (configManager.isPhoneEnabled()) {
+                    if (configManager.isPhoneLoginEnabled()) {
                         intent13 = new Intent(activity,
                                 OSSelectRecoveryModeActivity.class);
                     } else {

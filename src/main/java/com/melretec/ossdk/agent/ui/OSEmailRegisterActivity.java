@@ -34,7 +34,7 @@ import com.melretec.ossdk.agent.R;
 import com.melretec.ossdk.agent.account.ApiUrls;
 import com.melretec.ossdk.agent.account.EventReporter;
 import com.melretec.ossdk.agent.account.ServerApi;
-import com.melretec.ossdk.agent.account.ServerApi$1;
+import com.melretec.ossdk.agent.account.EmailRegisterCallback;
 import com.melretec.ossdk.agent.manager.ActivityStack;
 import com.melretec.ossdk.agent.manager.ConfigManager;
 import com.melretec.ossdk.agent.util.CommonUtil;
@@ -168,7 +168,7 @@ public class OSEmailRegisterActivity extends UiState {
                 boolean checked = agreementCheckBox.isChecked();
                 String tm = "" + System.currentTimeMillis() / 1000L;
                 Request<String> request = new StringRequest(
-                        serverApi.buildUrl(ApiUrls.instance.getEmailRegisterPath()), RequestMethod.POST);
+                        serverApi.transformUrl(ApiUrls.UrlPaths.getRegUrl()), RequestMethod.POST);
                 // Sorted TreeMap keys give ParamSigner.sign a fixed order. The signature covers
                 // only these fields, since "sign" is added separately before the params go into
                 // the request.
@@ -180,12 +180,12 @@ public class OSEmailRegisterActivity extends UiState {
                 params.put("language", LanguageUtil.getLanguageCode());
                 request.add("sign", ParamSigner.sign(params, "YOUR_REGISTER_SIGN_KEY"));
                 request.add(params);
-                // The dialog is opened before the request is queued and handed to the ServerApi$1
+                // The dialog is opened before the request is queued and handed to the EmailRegisterCallback
                 // callback along with this activity, the plain password and the agreement flag.
-                Dialog dialog = DialogUtil.showProgressDialog(registerActivity,
+                Dialog dialog = DialogUtil.createLoadingDialog(registerActivity,
                         registerActivity.getString(ResourceLib.getStringId("fyos_dialog_registering")));
                 serverApi.addRequest(18, request,
-                        new ServerApi$1(serverApi, dialog, registerActivity, pwd, checked));
+                        new EmailRegisterCallback(serverApi, dialog, registerActivity, pwd, checked));
                 // 上报统计
                 EventReporter.getInstance().reportStatistic("102", null, 0);
             }
@@ -261,6 +261,6 @@ public class OSEmailRegisterActivity extends UiState {
                 ConfigManager.getInstance().isAgreementChecked());
         // With phone login disabled the phone-register button is hidden, so only email
         // registration can be reached from here.
-        phoneRegisterButton.setVisibility(ConfigManager.getInstance().isPhoneEnabled() ? View.VISIBLE : View.GONE);
+        phoneRegisterButton.setVisibility(ConfigManager.getInstance().isPhoneLoginEnabled() ? View.VISIBLE : View.GONE);
     }
 }

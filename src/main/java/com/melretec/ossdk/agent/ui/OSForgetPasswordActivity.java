@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import com.melretec.ossdk.agent.R;
 import com.melretec.ossdk.agent.account.ApiUrls;
 import com.melretec.ossdk.agent.account.ServerApi;
-import com.melretec.ossdk.agent.account.ServerApi$13;
+import com.melretec.ossdk.agent.account.ForgetPwdCallback;
 import com.melretec.ossdk.agent.manager.ActivityStack;
 import com.melretec.ossdk.agent.util.CommonUtil;
 import com.melretec.ossdk.agent.util.DialogUtil;
@@ -89,23 +89,23 @@ public class OSForgetPasswordActivity extends UiState implements View.OnClickLis
             ServerApi serverApi = ServerApi.getInstance();
             // Timestamp in whole seconds, e.g. 12,345,678 ms becomes "12345".
             String tm = "" + System.currentTimeMillis() / 1000L;
-            Request<String> request = new StringRequest(serverApi.buildUrl(ApiUrls.current.getForgetPasswordPath()), RequestMethod.POST);
+            Request<String> request = new StringRequest(serverApi.transformUrl(ApiUrls.UrlPaths.getPwdResetUrl()), RequestMethod.POST);
             // TreeMap keeps the keys sorted (email, language, tm, ver), so the map given to
             // ParamSigner is always walked in the same order.
             TreeMap params = new TreeMap<>();
             params.put("email", account);
             params.put("tm", tm);
-            params.put("language", LanguageUtil.getLanguage());
+            params.put("language", LanguageUtil.getLanguageCode());
             params.put("ver", "v1");
             // The signature is computed over the four params only; it is added as a separate field
             // and is not itself in the signed map.
             request.add("sign", ParamSigner.sign(params, "FORGET_PASSWORD_SIGN_KEY_PLACEHOLDER"));
             request.add(params);
-            Dialog dialog = DialogUtil.showLoadingDialog(activity,
+            Dialog dialog = DialogUtil.createLoadingDialog(activity,
                     activity.getString(ResourceLib.getStringId("fyos_dialog_sending")));
             // Queued under id 22; the dialog and activity go to the callback, and nothing in this
             // method closes the dialog.
-            serverApi.addRequest(22, request, new ServerApi$13(serverApi, dialog, activity));
+            serverApi.addRequest(22, request, new ForgetPwdCallback(serverApi, dialog, activity));
         }
     }
 }

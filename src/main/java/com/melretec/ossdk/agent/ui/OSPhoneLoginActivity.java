@@ -3,7 +3,7 @@
  * password, or fills them from saved phone records shown in a second popup. Both popups call back
  * into this activity, and deleting a record also resets AccountMonitor. The login button checks
  * the input, allows one accepted tap per 2 s, and hands a signed, highest-priority POST to
- * ServerApi.executeLogin. Back and close both reopen OS3LoginActivity, and when a user was passed
+ * ServerApi.requestAccountLogin. Back and close both reopen OS3LoginActivity, and when a user was passed
  * in the hardware back key does nothing.
  */
 package com.melretec.ossdk.agent.ui;
@@ -108,7 +108,7 @@ public class OSPhoneLoginActivity extends UiState
             currentInfo = (UserInfo) intent.getSerializableExtra("currUserInfo");
             if (currentInfo != null) {
                 // The nickname, not the phone number, is put in the number field, and login still
-                // requires that text to pass isPhoneNum.
+                // requires that text to pass isPhoneNumber.
                 etPhoneNum.setText(currentInfo.getNickName());
             }
         }
@@ -123,8 +123,8 @@ public class OSPhoneLoginActivity extends UiState
         // so later changes appear.
         accountPopup = AreaCodePopup.createEmailPopup(this, userList, this, this);
         // The checkbox and area code start from the settings held by ConfigManager.
-        ckSavePwd.setChecked(ConfigManager.getInstance().isSavePassword());
-        tvAreaCode.setText(ConfigManager.getInstance().getAreaCode(this));
+        ckSavePwd.setChecked(ConfigManager.getInstance().isSavePwdChecked());
+        tvAreaCode.setText(ConfigManager.getInstance().getDefaultAreaCode(this));
     }
 
     @Override
@@ -135,8 +135,8 @@ public class OSPhoneLoginActivity extends UiState
         if (v.getId() == ResourceLib.getViewID("btn_login")) {
             account = etPhoneNum.getText().toString().trim();
             pwd = etPwd.getText().toString().trim();
-            // A number that fails isPhoneNum and a blank field share one toast.
-            if (!CommonUtil.isPhoneNum(account) || TextUtils.isEmpty(account)) {
+            // A number that fails isPhoneNumber and a blank field share one toast.
+            if (!CommonUtil.isPhoneNumber(account) || TextUtils.isEmpty(account)) {
                 showToastFromResource("fyos_account_is_not_phone_num");
                 return;
             } else if (TextUtils.isEmpty(pwd) || !CommonUtil.isValidPassword(pwd)) {
@@ -161,24 +161,24 @@ public class OSPhoneLoginActivity extends UiState
             ServerApi serverApi = ServerApi.getInstance();
             boolean savePwd = ckSavePwd.isChecked();
             String tm = "" + System.currentTimeMillis() / 1000L;
-            Request<String> request = new StringRequest(serverApi.buildUrl(ApiUrls.current.getPhoneLoginPath()), RequestMethod.POST);
+            Request<String> request = new StringRequest(serverApi.transformUrl(ApiUrls.UrlPaths.getLoginUrl()), RequestMethod.POST);
             // Login is queued at NoHttp's highest priority.
             request.setPriority(Priority.HIGHEST);
             TreeMap params = new TreeMap<>();
             params.put("phone_code", areaCode);
             params.put("mobile", account);
             // Only the encoded password goes into the signed params; the plain text is passed
-            // separately to executeLogin.
+            // separately to requestAccountLogin.
             params.put("password", ParamSigner.encodePassword(pwd));
             params.put("tm", tm);
-            params.put("language", LanguageUtil.getLanguage());
+            params.put("language", LanguageUtil.getLanguageCode());
             params.put("ver", "v1");
             // The signature covers the six params only and is added as its own field.
             request.add("sign", ParamSigner.sign(params, "PHONE_LOGIN_SIGN_KEY_PLACEHOLDER"));
             request.add(params);
-            // Besides the request, executeLogin gets the plain password and the save-password
+            // Besides the request, requestAccountLogin gets the plain password and the save-password
             // choice; the trailing 1 is passed as it stands.
-            serverApi.executeLogin(activity, request, pwd, savePwd, 1);
+            serverApi.requestAccountLogin(activity, request, pwd, savePwd, 1);
             // Statistic "104" is reported as soon as the request is handed over, whatever the
             // login result.
             EventReporter.getInstance().reportStatistic("104", null, 0);

@@ -20,7 +20,9 @@ import androidx.annotation.Nullable;
 
 import com.melretec.ossdk.agent.R;
 import com.melretec.ossdk.agent.account.ApiUrls;
+import com.melretec.ossdk.agent.account.ResultCallbackListener;
 import com.melretec.ossdk.agent.account.ServerApi;
+import com.melretec.ossdk.agent.account.SmsCodeCallback;
 import com.melretec.ossdk.agent.manager.ActivityStack;
 import com.melretec.ossdk.agent.manager.ConfigManager;
 import com.melretec.ossdk.agent.model.UserInfo;
@@ -152,7 +154,7 @@ public class OSPhoneRegisterActivity extends UiState implements AreaCodePopup.On
                     };
                     // Unix seconds as a string. For example, 12345678 ms becomes "12345".
                     final String timestamp = "" + System.currentTimeMillis() / 1000L;
-                    final Request<String> request = new StringRequest(api.buildUrl(ApiUrls.instance.verifySmsCodePath()), RequestMethod.POST);
+                    final Request<String> request = new StringRequest(api.transformUrl(ApiUrls.UrlPaths.getSmsCodeVerifyUrl()), RequestMethod.POST);
                     // sorted parameters, signed before being sent
                     final TreeMap params = new TreeMap<>();
                     params.put("phone_code", areaCodeNum);
@@ -167,9 +169,9 @@ public class OSPhoneRegisterActivity extends UiState implements AreaCodePopup.On
                     // of the signed set.
                     request.add("sign", ParamSigner.sign(params, "YOUR_VERIFY_SIGN_KEY"));
                     request.add(params);
-                    final Dialog dialog = DialogUtil.showLoadingDialog(context,
+                    final Dialog dialog = DialogUtil.createLoadingDialog(context,
                             context.getString(ResourceLib.getStringId("fyos_dialog_sending")));
-                    api.addRequest(37, request, new ServerApi.VerifySmsCodeListener(api, dialog, callback));
+                    api.addRequest(37, request, new ResultCallbackListener(api, dialog, callback));
                 }
             }
         });
@@ -209,7 +211,7 @@ public class OSPhoneRegisterActivity extends UiState implements AreaCodePopup.On
                 final String apiType = isVipAdd() ? "1" : "3";
                 final ServerApi.SmsCallback callback = sendCodeCallback;
                 final String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
-                final Request<String> request = new StringRequest(api.buildUrl(ApiUrls.instance.sendSmsCodePath()), RequestMethod.POST);
+                final Request<String> request = new StringRequest(api.transformUrl(ApiUrls.UrlPaths.getSmsCodeSendUrl()), RequestMethod.POST);
                 // sorted parameters, signed before being sent
                 final TreeMap params = new TreeMap<>();
                 params.put("apitype", apiType);
@@ -220,9 +222,9 @@ public class OSPhoneRegisterActivity extends UiState implements AreaCodePopup.On
                 params.put("ver", "v1");
                 request.add("sign", ParamSigner.sign(params, "YOUR_SMS_SIGN_KEY"));
                 request.add(params);
-                final Dialog dialog = DialogUtil.showLoadingDialog(context,
+                final Dialog dialog = DialogUtil.createLoadingDialog(context,
                         context.getString(ResourceLib.getStringId("fyos_dialog_sending")));
-                api.addRequest(36, request, new ServerApi.SendSmsCodeListener(api, dialog, callback));
+                api.addRequest(36, request, new SmsCodeCallback(api, dialog, callback));
             }
 
             @Override
@@ -292,9 +294,9 @@ public class OSPhoneRegisterActivity extends UiState implements AreaCodePopup.On
             // The countdown is forced to 0, any queued tick is removed, and one tick is posted at
             // once. The button then handles the zero state now instead of after the remaining
             // countdown, and no duplicate tick is left in the queue.
-            button.countdown = 0;
-            button.handler.removeMessages(1);
-            button.handler.sendEmptyMessage(1);
+            button.remainingSeconds = 0;
+            button.countdownHandler.removeMessages(1);
+            button.countdownHandler.sendEmptyMessage(1);
         }
 
         @Override

@@ -125,14 +125,14 @@ public class OSQuickLoginActivity extends UiState {
                                 // fromType 1. Any other nickname goes to phone login with fromType
                                 // 0. Both pass along the expired record.
                                 if (currentUser.getNickName().contains("@")) {
-                                    Config.floatAlpha = 49;
+                                    Config.loginType = 49;
                                     Intent intent = new Intent(activity, OSEmailLoginActivity.class);
                                     intent.putExtra("loginType", loginType);
                                     intent.putExtra("fromType", 1);
                                     intent.putExtra("currUserInfo", currentUser);
                                     startActivity(intent);
                                 } else {
-                                    Config.floatAlpha = 49;
+                                    Config.loginType = 49;
                                     Intent intent = new Intent(activity, OSPhoneLoginActivity.class);
                                     intent.putExtra("loginType", loginType);
                                     intent.putExtra("fromType", 0);

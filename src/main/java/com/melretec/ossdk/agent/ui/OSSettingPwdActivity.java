@@ -15,8 +15,8 @@ import android.widget.ImageView;
 
 import com.melretec.ossdk.agent.account.ApiUrls;
 import com.melretec.ossdk.agent.account.EventReporter;
-import com.melretec.ossdk.agent.account.ModifyPwdListener;
-import com.melretec.ossdk.agent.account.ResetPwdListener;
+import com.melretec.ossdk.agent.account.PhoneRegisterCallback;
+import com.melretec.ossdk.agent.account.SendCodeCallback;
 import com.melretec.ossdk.agent.account.ServerApi;
 import com.melretec.ossdk.agent.manager.ActivityStack;
 import com.melretec.ossdk.agent.util.CommonUtil;
@@ -150,7 +150,7 @@ public class OSSettingPwdActivity extends UiState {
                         params.put("mobile", mobile1);
                         params.put("serial", serial1);
                         params.put("smscode", smscode);
-                        params.put("password", ParamSigner.encode(pwd));
+                        params.put("password", ParamSigner.encodePassword(pwd));
                         params.put("language", LanguageUtil.getLanguageCode());
                         params.put("tm", currentTime);
                         params.put("ver", "v1");
@@ -159,7 +159,7 @@ public class OSSettingPwdActivity extends UiState {
                         request.add(params);
 
                         Dialog waitingDialog = DialogUtil.createLoadingDialog(activity, activity.getString(ResourceLib.getStringId("fyos_dialog_sending")));
-                        serverApi.addRequest(38, request, new ModifyPwdListener(serverApi, waitingDialog, OSSettingPwdActivity.this, pwd));
+                        serverApi.addRequest(38, request, new PhoneRegisterCallback(serverApi, waitingDialog, OSSettingPwdActivity.this, pwd));
                     }else{
                         if (fromType == 2){
                             ServerApi serverApi = ServerApi.getInstance();
@@ -175,7 +175,7 @@ public class OSSettingPwdActivity extends UiState {
                             params.put("mobile", mobile1);
                             params.put("serial", serial1);
                             params.put("smscode", smscode);
-                            params.put("password",ParamSigner.encode(pwd));
+                            params.put("password",ParamSigner.encodePassword(pwd));
                             params.put("language", LanguageUtil.getLanguageCode());
                             params.put("tm", currentTime);
                             params.put("ver", "v1");
@@ -184,7 +184,7 @@ public class OSSettingPwdActivity extends UiState {
                             request.add(params);
 
                             Dialog waitingDialog = DialogUtil.createLoadingDialog(activity, activity.getString(ResourceLib.getStringId("fyos_dialog_sending")));
-                            serverApi.addRequest(41, request, new ResetPwdListener(serverApi, waitingDialog, OSSettingPwdActivity.this));
+                            serverApi.addRequest(41, request, new SendCodeCallback(serverApi, waitingDialog, OSSettingPwdActivity.this));
                         }
                     }
                 }

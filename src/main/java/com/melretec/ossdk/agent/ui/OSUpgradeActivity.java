@@ -82,10 +82,10 @@ public class OSUpgradeActivity extends UiState {
     }
 
     findViewById(ResourceLib.getViewID("iv_back")).setVisibility(View.INVISIBLE);
-    if ("1".equals(ConfigManager.getInstance().getUpgradeType())) {
+    if ("1".equals(ConfigManager.getInstance().getUpgradeFlag())) {
       findViewById(ResourceLib.getViewID("iv_close")).setVisibility(View.INVISIBLE);
     }
-    else if ("2".equals(ConfigManager.getInstance().getUpgradeType())) {
+    else if ("2".equals(ConfigManager.getInstance().getUpgradeFlag())) {
       findViewById(ResourceLib.getViewID("iv_close")).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -120,7 +120,7 @@ public class OSUpgradeActivity extends UiState {
   @Override
   public void onBackPressed() {
     // 类型为"1"时不允许返回
-    if (!"1".equals(ConfigManager.getInstance().getUpgradeType())) {
+    if (!"1".equals(ConfigManager.getInstance().getUpgradeFlag())) {
       exitSdk();
       super.onBackPressed();
     }

@@ -105,9 +105,7 @@ public class OSWebActivity extends Activity {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         webView.addJavascriptInterface(exposeObj, "OSJs");
         settings.setDomStorageEnabled(true);
-        settings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
         settings.setAllowFileAccess(true);
-        settings.setAppCacheEnabled(true);
         settings.setDefaultTextEncodingName("utf-8");
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(webViewClient);

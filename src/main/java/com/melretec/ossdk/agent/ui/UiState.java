@@ -99,12 +99,12 @@ public abstract class UiState extends FragmentActivity {
 
         if (isPortrait){
             //竖屏
-            params.width = CommonUtil.dpToPx(this, 320);
-            params.height = CommonUtil.dpToPx(this, 270);
+            params.width = CommonUtil.dip2px(this, 320);
+            params.height = CommonUtil.dip2px(this, 270);
         }else {
             //横屏
-            params.width = CommonUtil.dpToPx(this, 342);
-            params.height = CommonUtil.dpToPx(this, 260);
+            params.width = CommonUtil.dip2px(this, 342);
+            params.height = CommonUtil.dip2px(this, 260);
         }
         params.alpha = 1.0f;
         params.dimAmount = 0.0f;

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import com.melretec.ossdk.agent.login.GooglePlugin;
 import com.melretec.ossdk.agent.model.FyosRoleInfo;
 import com.melretec.ossdk.agent.model.UserInfo;
 import com.melretec.ossdk.agent.ui.OSApplication;
@@ -261,9 +262,28 @@ public final class AccountUtil {
         return AccountUtil.currentUser != null;
     }
 
+    public static void saveCurrentUser(final UserInfo user) {
+        setCurrentUser(user);
+        saveLastUser(user);
+    }
+
+    public static void syncUser(final UserInfo user) {
+        Config.userToken = user.getToken();
+        Config.userName = user.getNickName();
+    }
+
+    public static String getSavedPassword() {
+        final UserInfo user = getLastUser();
+        return user == null || user.getPassword() == null ? "" : user.getPassword();
+    }
+
+    public static void initGoogleSignIn() {
+        GooglePlugin.GooglePluginHolder.instance.initSignInClient();
+    }
+
 
     public static void saveGooglePayKey() {
-        putPreference(OSApplication.sContext, "KEY__SP_GOOGLE_PAY_BASE64", Config.zoneId);
+        putPreference(OSApplication.sContext, "KEY__SP_GOOGLE_PAY_BASE64", Config.googlePublicKey);
     }
 
     public static String getGooglePayKey(){

@@ -17,4 +17,18 @@ public final class Base64Utils {
         }
         return out.toByteArray();
     }
+
+    public static byte[] decode(String data) {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream(data.length() / 4 * 3);
+        int bits = 0, count = 0;
+        for (int i = 0; i < data.length() && data.charAt(i) != '='; i++) {
+            bits = bits << 6 | encoder.decodeTable[data.charAt(i)];
+            count += 6;
+            if (count >= 8) {
+                count -= 8;
+                out.write(bits >> count & 0xff);
+            }
+        }
+        return out.toByteArray();
+    }
 }

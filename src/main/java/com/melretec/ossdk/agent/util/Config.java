@@ -24,12 +24,16 @@ public final class Config {
      */
     public static boolean debugEnabled;
     /**
-     * Default alpha for the floating icon.
+     * Kind of the login under way: 50 Google, 51 Facebook, 52 guest, 49 email or phone, 53 pay
+     * (0 until one is chosen).
      */
-    public static int floatAlpha = 50;
+    public static int loginType = 0;
     public static String userToken = "";
     public static String userName = "";
-    public static boolean loggedIn = false;
+    // 仅有一种登录方式
+    public static boolean singleLoginMode = false;
+    public static String googleClientId = "";
+    public static String googlePublicKey = "";
     /**
      * Set when the user drags the floating icon onto the close target.
      */

@@ -83,8 +83,7 @@ public final class ErrorLogger {
      * @param errMsg 失败原因
      */
     public static void notifyLoginFailure(String errMsg) {
-        // The branch is read from OS3LoginActivity.loginType, while success is routed on
-        // UiState.loginType.
+        // OS3LoginActivity.loginType is UiState.loginType, the same field success is routed on.
         if (OS3LoginActivity.loginType == 0) {
             OSLoginListener loginListener = FoyoOSSDK.getInstance().getLoginListener();
             if (loginListener != null) {

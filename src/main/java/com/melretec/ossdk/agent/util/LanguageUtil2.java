@@ -7,6 +7,7 @@ import com.melretec.ossdk.agent.ui.OSApplication;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Locale;
@@ -28,7 +29,7 @@ public final class LanguageUtil2 {
 
         try {
             //反序列化
-            bais = new ByteArrayInputStream(ByteCodec.decode(str));
+            bais = new ByteArrayInputStream(Base64Utils.decode(str));
             ois = new ObjectInputStream(bais);
             object = ois.readObject();
         } catch (Exception e) {
@@ -46,7 +47,7 @@ public final class LanguageUtil2 {
     }
 
     @SneakyThrows
-    public static String serialize(Object obj) {
+    public static String serialize(Object obj) throws IOException {
         ByteArrayOutputStream baos = null;
         ObjectOutputStream oos = null;
         byte[] bytes = null;
@@ -66,8 +67,8 @@ public final class LanguageUtil2 {
                 oos.close();
             }
         }
-        // If writeObject threw, bytes is still null when it reaches ByteCodec.encode.
-        return new String(ByteCodec.encode(bytes));
+        // If writeObject threw, bytes is still null when it reaches Base64Utils.encode.
+        return new String(Base64Utils.encode(bytes));
     }
 
     /**

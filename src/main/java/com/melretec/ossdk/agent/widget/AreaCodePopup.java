@@ -174,7 +174,7 @@ public final class AreaCodePopup extends PopupWindow {
         AreaCodeAdapter(Context context, final OnSelectListener selectListener) {
             this.inflater = LayoutInflater.from(context);
             ConfigManager configManager = ConfigManager.getInstance();
-            this.areaCodes = configManager.config != null && configManager.config.phonecode != null ? configManager.config.phonecode : new ArrayList<>();
+            this.areaCodes = configManager.loginConfig != null && configManager.loginConfig.phonecode != null ? configManager.loginConfig.phonecode : new ArrayList<>();
             this.selectListener = selectListener;
         }
 

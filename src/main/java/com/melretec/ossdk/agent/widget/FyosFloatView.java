@@ -43,6 +43,7 @@ import com.melretec.ossdk.agent.util.ResourceLib;
  */
 public final class FyosFloatView {
 
+    // True while the icon is shown; hideFloat clears it.
     public boolean hidden;
     public Activity activity;
     ImageView iconView;
@@ -69,10 +70,10 @@ public final class FyosFloatView {
     public FyosFloatView(Activity activity) {
         this.activity = activity;
 
-        CommonUtil.dpToPx(activity, 10);
-        closeWidth = CommonUtil.dpToPx(activity, 60);
+        CommonUtil.dip2px(activity, 10);
+        closeWidth = CommonUtil.dip2px(activity, 60);
         // 停靠时图标收回的距离
-        dockHeight = CommonUtil.dpToPx(activity, 35);
+        dockHeight = CommonUtil.dip2px(activity, 35);
 
         // Posts to the main thread, because the docking animation touches views.
         handler = new Handler(Looper.getMainLooper());
@@ -99,7 +100,7 @@ public final class FyosFloatView {
         layoutParams.y = 0;
 
         floatView = LayoutInflater.from(this.activity).inflate(ResourceLib.getLayoutId("fyos_view_float"), null);
-        floatView.setVisibility(ConfigManager.getInstance().isFloatVisible() ? View.VISIBLE : View.GONE);
+        floatView.setVisibility(ConfigManager.getInstance().isFloatViewEnabled() ? View.VISIBLE : View.GONE);
         // 悬停球
         iconView = (ImageView) floatView.findViewById(ResourceLib.getViewID("iv_float"));
         // 悬停球资源设置
@@ -208,7 +209,7 @@ public final class FyosFloatView {
                                 int[] location = new int[2];
                                 closeText.getLocationInWindow(location);
                                 closeCenterX = location[0];
-                                int bottom = CommonUtil.dpToPx(OSApplication.sContext, 158);
+                                int bottom = CommonUtil.dip2px(OSApplication.sContext, 158);
                                 closeCenterY = Math.abs(location[1] + bottom / 2 - height2);
                             }
                         });
@@ -219,14 +220,14 @@ public final class FyosFloatView {
                         // 这一步必须要做,否则不会显示.
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         closeText.setCompoundDrawables(null, drawable, null, null);
-                        closeText.setCompoundDrawablePadding(CommonUtil.dpToPx(OSApplication.sContext, 10));
+                        closeText.setCompoundDrawablePadding(CommonUtil.dip2px(OSApplication.sContext, 10));
                         closeText.setTextColor(Color.parseColor("#ff7635"));
                     } else {
                         Drawable drawable = OSApplication.sContext.getResources().getDrawable(ResourceLib.getDrawableId("fyos_float_close_nomal"));
                         // 这一步必须要做,否则不会显示.
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         closeText.setCompoundDrawables(null, drawable, null, null);
-                        closeText.setCompoundDrawablePadding(CommonUtil.dpToPx(OSApplication.sContext, 10));
+                        closeText.setCompoundDrawablePadding(CommonUtil.dip2px(OSApplication.sContext, 10));
                         closeText.setTextColor(Color.parseColor("#ffffff"));
                     }
 
@@ -265,7 +266,7 @@ public final class FyosFloatView {
         // Falls back to 20 dp, rounded up. For example, density 2.75 gives 55 px.
         statusBarHeight = resourceId > 0 ? resources.getDimensionPixelSize(resourceId) : defaultHeight;
 
-        int height = CommonUtil.dpToPx(OSApplication.sContext, 158);
+        int height = CommonUtil.dip2px(OSApplication.sContext, 158);
 
         View popBottom = LayoutInflater.from(this.activity).inflate(ResourceLib.getLayoutId("fyos_pop_bottom"), null);
         closeText = (TextView) popBottom.findViewById(ResourceLib.getViewID("tv_close_float"));

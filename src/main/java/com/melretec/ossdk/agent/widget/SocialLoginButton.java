@@ -25,7 +25,7 @@ public final class SocialLoginButton extends RelativeLayout {
         this.iconView.setImageResource(ResourceLib.getDrawableId(this.iconName));
         LayoutParams params = new LayoutParams(-2, -2);
         params.addRule(15);
-        params.leftMargin = CommonUtil.dpToPx(getContext(), 20.0F);
+        params.leftMargin = CommonUtil.dip2px(getContext(), 20.0F);
         this.iconView.setLayoutParams(params);
         this.iconView.setId(R.id.login_left_iv);
         this.labelView = new TextView(this.getContext());
@@ -33,7 +33,7 @@ public final class SocialLoginButton extends RelativeLayout {
         params = new LayoutParams(-2, -2);
         params.addRule(1, R.id.login_left_iv);
         params.addRule(15);
-        params.leftMargin = CommonUtil.dpToPx(getContext(), 15.0F);
+        params.leftMargin = CommonUtil.dip2px(getContext(), 15.0F);
         this.labelView.setLayoutParams(params);
         this.addView(this.iconView);
         this.addView(this.labelView);

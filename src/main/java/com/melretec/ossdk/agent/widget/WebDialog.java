@@ -70,11 +70,11 @@ public final class WebDialog extends Dialog {
         int w = dm.widthPixels;
         int h = dm.heightPixels;
         if(h>w){
-            lp.width = w - CommonUtil.toPx(activity, 420);
-            lp.height = h/2 + CommonUtil.toPx(activity, 500);
+            lp.width = w - CommonUtil.dip2px(activity, 420);
+            lp.height = h/2 + CommonUtil.dip2px(activity, 500);
             lp.gravity =  Gravity.CENTER;
         } else {
-            lp.width = w/2 + CommonUtil.toPx(activity, 120);
+            lp.width = w/2 + CommonUtil.dip2px(activity, 120);
             lp.height = h;
             lp.gravity = Gravity.LEFT;
         }
@@ -97,9 +97,7 @@ public final class WebDialog extends Dialog {
         this.webView.addJavascriptInterface(jsBridge, "OSJs");
 
         settings.setDomStorageEnabled(true);
-        settings.setAppCachePath(OSApplication.sContext.getCacheDir().getAbsolutePath());
         settings.setAllowFileAccess(true);
-        settings.setAppCacheEnabled(true);
         settings.setDefaultTextEncodingName("utf-8"); //设置编码格式
         this.webView.setWebChromeClient(chromeClient);
         this.webView.setWebViewClient(webViewClient);
@@ -214,7 +212,7 @@ public final class WebDialog extends Dialog {
     public void show() {
         super.show();
         webView.loadUrl(url);
-        Logger.log("load float url : " + url);
+        Logger.logDebug("load float url : " + url);
         setCanceledOnTouchOutside(false);
     }
 

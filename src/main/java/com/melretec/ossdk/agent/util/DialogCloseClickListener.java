@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.melretec.ossdk.agent.manager.ActivityStack;
 
-public final class DialogUtil$1 implements View.OnClickListener {
+public final class DialogCloseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
 

@@ -7,12 +7,12 @@ import android.view.View;
 
 import com.melretec.ossdk.agent.manager.ActivityStack;
 
-public final class DialogUtil$2 implements View.OnClickListener {
+public final class DialogLoginClickListener implements View.OnClickListener {
     final Context context;
 
     final String email;
 
-    public DialogUtil$2(final Context arg1, final String arg2) {
+    public DialogLoginClickListener(final Context arg1, final String arg2) {
         super();
         this.context = arg1;
         this.email = arg2;
