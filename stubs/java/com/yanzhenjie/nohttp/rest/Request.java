@@ -62,12 +62,9 @@ public abstract class Request<T> {
         return priority;
     }
 
+    /** Kept with the request; nothing here cancels by sign. */
     public void setCancelSign(Object sign) {
         cancelSign = sign;
-    }
-
-    public Object getCancelSign() {
-        return cancelSign;
     }
 
     public abstract T parseResponse(byte[] body);

@@ -65,7 +65,7 @@ public final class DeviceInfo {
     public static String getNetworkType() {
         ConnectivityManager cm = (ConnectivityManager) OSApplication.sContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info == null ? "none" : info.getTypeName();
+        return info == null || info.getTypeName() == null ? "none" : info.getTypeName();
     }
 
     /**

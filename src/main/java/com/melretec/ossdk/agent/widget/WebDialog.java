@@ -101,7 +101,7 @@ public final class WebDialog extends Dialog {
         settings.setDefaultTextEncodingName("utf-8"); //设置编码格式
         this.webView.setWebChromeClient(chromeClient);
         this.webView.setWebViewClient(webViewClient);
-        this.webView.setBackgroundColor(ResourceLib.getColorId("fyos_base_background"));
+        this.webView.setBackgroundResource(ResourceLib.getColorId("fyos_base_background"));
         // 点击事件
         this.retryButton.setOnClickListener(new RetryClickListener(this));
         this.closeButton.setOnClickListener(new CloseClickListener(this));
