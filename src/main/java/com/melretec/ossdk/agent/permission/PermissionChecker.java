@@ -42,23 +42,23 @@ public final class PermissionChecker {
      */
     public static boolean isReturnedFromSettings() {
         //PERMISSION_READ_PHONE_STATE
-        if (PermissionSource.activePermission == 0) {
+        if (PermissionSource.activePermission == 4) {
             return PermissionSource.getInstance().settingsState == 1000;
         }
         //PERMISSION_WRITE_EXTERNAL_STORAGE
-        else if (PermissionSource.activePermission == 1) {
+        else if (PermissionSource.activePermission == 0) {
             return PermissionRequester.getInstance().settingsState == 1000;
         }
         //PERMISSION_READ_EXTERNAL_STORAGE
-        else if (PermissionSource.activePermission == 2) {
+        else if (PermissionSource.activePermission == 1) {
             return PermissionGroup.getInstance().settingsState == 1000;
         }
         //PERMISSION_RECORD_AUDIO
-        else if (PermissionSource.activePermission == 3) {
+        else if (PermissionSource.activePermission == 2) {
             return PermissionSet.getInstance().settingsState == 1000;
         }
         //PERMISSION_CAMREA
-        else if (PermissionSource.activePermission == 4) {
+        else if (PermissionSource.activePermission == 3) {
             return PermissionList.getInstance().settingsState == 1000;
         }
         return false;
