@@ -792,6 +792,7 @@ public class ServerApi {
                                     Log.d("OSSDK", "google loginKey = " + Config.googleClientId);
                                 }
                                 Config.googlePublicKey = googleInfo.optString("public_key");
+                                AccountUtil.saveGooglePayKey();
                                 AccountUtil.initGoogleSignIn();
                             }
                         }
