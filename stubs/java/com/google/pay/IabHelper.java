@@ -1,12 +1,10 @@
 // Stand-in for Google Play billing's helper: not the real library; a local store with a small catalog where nobody pays.
 //
 // Catalog: addProduct(sku, title, priceMicros, currency) fills it, as a game's store listing would; a product
-// query answers the listed skus found in it. Purchase: there is no store screen, so a(Activity, ...) answers
-// its own purchase later on the main thread through the result handler a(int, int, Intent), as the user
-// cancelling (RESULT_CANCELED, no data). Only a test may call setPaidForTests(true): the answer is then
-// RESULT_OK with the extras INAPP_PURCHASE_DATA, a JSON of orderId, packageName, productId, purchaseTime,
-// purchaseState, developerPayload (the order id given to the purchase) and purchaseToken, and
-// INAPP_DATA_SIGNATURE ("": the stand-in cannot sign). A paid "inapp" purchase stays owned until consumed.
+// query answers the listed skus found in it. Purchase: there is no store screen and the stand-in sells nothing,
+// so a(Activity, ...) answers its own purchase later on the main thread through the result handler
+// a(int, int, Intent), and every result handed to that handler ends as the user cancelling. The owned list
+// holds the "inapp" purchases that the inventory query reports, until they are consumed; nothing here adds to it.
 package com.google.pay;
 
 import android.app.Activity;
@@ -16,43 +14,31 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 public class IabHelper {
     public static final int RC_REQUEST = 10001;
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
-    public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
-    public static final String RESPONSE_INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
-    public static final String RESPONSE_INAPP_SIGNATURE = "INAPP_DATA_SIGNATURE";
 
     private static final Map<String, SkuDetails> CATALOG = new LinkedHashMap<>();
-    private static final List<Purchase> OWNED = new ArrayList<>();
-    private static volatile boolean paidForTests = false;
-    private static int orderCount = 0;
+    static final List<Purchase> OWNED = new ArrayList<>();
 
     /** Item type of the purchase being launched. */
     public String p;
 
-    private final Context context;
     private final String publicKey;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     boolean setupDone = false;
     private boolean disposed = false;
     private String asyncOperation;
     private c purchaseListener;
-    private String purchaseType;
 
     public IabHelper(Context context, String publicKey) {
-        this.context = context;
         this.publicKey = publicKey;
     }
 
@@ -61,11 +47,6 @@ public class IabHelper {
         synchronized (CATALOG) {
             CATALOG.put(sku, new SkuDetails(sku, title, priceMicros, currency));
         }
-    }
-
-    /** For tests only: true makes every later purchase come back paid. */
-    public static void setPaidForTests(boolean paid) {
-        paidForTests = paid;
     }
 
     /** Setup succeeds when there is a public key to check purchases with. */
@@ -115,28 +96,10 @@ public class IabHelper {
         a("launchPurchaseFlow");
         b("launchPurchaseFlow");
         purchaseListener = listener;
-        purchaseType = itemType;
-        Intent data = null;
-        if (paidForTests) {
-            Map<String, Object> json = new LinkedHashMap<>();
-            synchronized (IabHelper.class) {
-                json.put("orderId", "STANDIN." + (++orderCount));
-            }
-            json.put("packageName", activity.getPackageName());
-            json.put("productId", sku);
-            json.put("purchaseTime", System.currentTimeMillis());
-            json.put("purchaseState", 0);
-            json.put("developerPayload", payload);
-            json.put("purchaseToken", UUID.randomUUID().toString());
-            data = new Intent().putExtra(RESPONSE_INAPP_PURCHASE_DATA, new JSONObject(json).toString())
-                    .putExtra(RESPONSE_INAPP_SIGNATURE, "");
-        }
-        final Intent answer = data;
-        final int resultCode = answer != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-        mainHandler.post(() -> a(RC_REQUEST, resultCode, answer));
+        mainHandler.post(() -> a(RC_REQUEST, Activity.RESULT_CANCELED, null));
     }
 
-    /** Handles the purchase's result; false when it is not the answer to a launched purchase. */
+    /** Handles the purchase's result as the user cancelling; false when it is not the answer to a launched purchase. */
     public boolean a(int requestCode, int resultCode, Intent data) {
         if (requestCode != RC_REQUEST || purchaseListener == null) {
             return false;
@@ -144,24 +107,7 @@ public class IabHelper {
         c listener = purchaseListener;
         purchaseListener = null;
         flagEndAsync();
-        String json = data == null ? null : data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
-        if (resultCode != Activity.RESULT_OK || json == null) {
-            listener.a(BILLING_RESPONSE_RESULT_USER_CANCELED, null);
-            return true;
-        }
-        Purchase purchase;
-        try {
-            purchase = new Purchase(purchaseType, json, data.getStringExtra(RESPONSE_INAPP_SIGNATURE));
-        } catch (JSONException e) {
-            listener.a(BILLING_RESPONSE_RESULT_ERROR, null);
-            return true;
-        }
-        if ("inapp".equals(purchaseType)) {
-            synchronized (OWNED) {
-                OWNED.add(purchase);
-            }
-        }
-        listener.a(BILLING_RESPONSE_RESULT_OK, purchase);
+        listener.a(BILLING_RESPONSE_RESULT_USER_CANCELED, null);
         return true;
     }
 

@@ -10,11 +10,8 @@ public final class NoHttp {
         config = initConfig;
     }
 
-    /** The config given to initialize, or a default one (10 s timeouts, no retry, no cookies) before that. */
+    /** The config given to initialize (OSApplication always calls it first). */
     public static InitializationConfig getConfig() {
-        if (config == null) {
-            config = InitializationConfig.newBuilder(null).build();
-        }
         return config;
     }
 

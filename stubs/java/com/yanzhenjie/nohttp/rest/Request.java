@@ -13,7 +13,6 @@ public abstract class Request<T> {
     private final Map<String, String> params = new LinkedHashMap<>();
     private final Map<String, String> headers = new LinkedHashMap<>();
     private Priority priority = Priority.DEFAULT;
-    private Object cancelSign;
 
     public Request(String url, RequestMethod method) {
         this.url = url;
@@ -62,9 +61,8 @@ public abstract class Request<T> {
         return priority;
     }
 
-    /** Kept with the request; nothing here cancels by sign. */
+    /** Nothing here cancels by sign. */
     public void setCancelSign(Object sign) {
-        cancelSign = sign;
     }
 
     public abstract T parseResponse(byte[] body);

@@ -47,7 +47,7 @@ public class AdsTest extends SdkTestBase {
     public void bannerAndRewardedAdsTellTheGameAndReportTheirEvents() throws Exception {
         startGame();
         FoyoADManager ads = FoyoADManager.getInstance();
-        AdView banner = ads.createBannerAdView(game, AdSize.BANNER, "banner-unit");
+        AdView banner = ads.createBannerAdView(game, new AdSize(320, 50), "banner-unit");
         ads.setBannerAdListener(banner, recorder(OSAdListener.class));
         ads.loadBannerAd(banner, new AdRequest.Builder().build());
         idle();

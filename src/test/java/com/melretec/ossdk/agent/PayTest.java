@@ -11,11 +11,13 @@ import android.os.Looper;
 
 import com.example.game.GameActivity;
 import com.google.pay.IabHelper;
+import com.google.pay.PaidStoreHelper;
 import com.melretec.ossdk.agent.account.ApiUrls;
 import com.melretec.ossdk.agent.account.EventReporter;
 import com.melretec.ossdk.agent.manager.ConfigManager;
 import com.melretec.ossdk.agent.model.FyosRoleInfo;
 import com.melretec.ossdk.agent.model.OSOrderParam;
+import com.melretec.ossdk.agent.pay.PayManagerFactory;
 import com.melretec.ossdk.agent.ui.OS3LoginActivity;
 import com.melretec.ossdk.agent.ui.OSInitErrorActivity;
 import com.melretec.ossdk.agent.util.AccountUtil;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -40,10 +43,13 @@ public class PayTest extends SdkTestBase {
     private static GameActivity payGame;
     private static long lastPayAt;
     private int payMark, gameMark;
+    private IabHelper unpaidHelper;
 
     @After
-    public void unpaid() {
-        IabHelper.setPaidForTests(false);
+    public void unpaid() throws Exception {
+        if (unpaidHelper != null) {
+            storeHelper().e = unpaidHelper;
+        }
         ApiUrls.UrlPaths.setBaseUrl(server.baseUrl());
     }
 
@@ -98,11 +104,11 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
-    public void paidPurchasesAreVerifiedThenConsumedOrReported() {
+    public void paidPurchasesAreVerifiedThenConsumedOrReported() throws Exception {
         startGame();
         markPayResults();
         logInAsGuest();
-        IabHelper.setPaidForTests(true);
+        paidStore();
         payNow(() -> FoyoOSSDK.getInstance().pay(order("gem_100")));
         idleUntilRequest(NOTIFY);
         awaitPay("pay success gem_100 " + server.last(NOTIFY).get("oid"));
@@ -119,7 +125,7 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
-    public void roleDataTrackedKeptAndPendingPurchaseDeliveredOnEnteringGame() {
+    public void roleDataTrackedKeptAndPendingPurchaseDeliveredOnEnteringGame() throws Exception {
         startGame();
         markPayResults();
         logInAsGuest();
@@ -127,7 +133,7 @@ public class PayTest extends SdkTestBase {
         assertTracks(role(12), "109");
         assertNull(AccountUtil.getRoleInfo());
         // A paid purchase whose verification cannot reach the server stays pending in the store.
-        IabHelper.setPaidForTests(true);
+        paidStore();
         synchronized (server) {
             payNow(() -> FoyoOSSDK.getInstance().pay(order("gem_100")));
             waitFor(ORDER);
@@ -141,6 +147,18 @@ public class PayTest extends SdkTestBase {
         assertSame(entering, AccountUtil.getRoleInfo());
         idleUntilRequest(NOTIFY);
         awaitPay("pay success gem_100 " + server.last(NOTIFY).get("oid"));
+    }
+
+    /** Puts the paid store helper in place of the one that the pay manager's store helper holds. */
+    private void paidStore() throws Exception {
+        unpaidHelper = storeHelper().e;
+        storeHelper().e = new PaidStoreHelper(game);
+    }
+
+    private static com.google.pay.a storeHelper() throws Exception {
+        Field payHelper = PayManagerFactory.class.getDeclaredField("payHelper");
+        payHelper.setAccessible(true);
+        return (com.google.pay.a) payHelper.get(PayManagerFactory.SingletonHolder.get());
     }
 
     /** submitData(role) sends the tracking request that reportStatistic(event, role) sends (same second: tm is in it). */

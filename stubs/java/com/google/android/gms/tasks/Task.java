@@ -13,14 +13,6 @@ public class Task<T> {
         this.exception = exception;
     }
 
-    public boolean isSuccessful() {
-        return exception == null;
-    }
-
-    public Exception getException() {
-        return exception;
-    }
-
     public T getResult() {
         if (exception != null) {
             throw new RuntimeException(exception);

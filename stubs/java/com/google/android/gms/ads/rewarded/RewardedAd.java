@@ -14,16 +14,12 @@ import com.google.android.gms.ads.AdRequest;
 public class RewardedAd {
     public static final int ERROR_CODE_NOT_READY = 2;
 
-    private final String adUnitId;
-    private ServerSideVerificationOptions options;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public RewardedAd(Context context, String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setServerSideVerificationOptions(ServerSideVerificationOptions options) {
-        this.options = options;
     }
 
     public void loadAd(AdRequest adRequest, final RewardedAdLoadCallback callback) {
