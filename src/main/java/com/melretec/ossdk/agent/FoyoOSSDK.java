@@ -128,8 +128,11 @@ public class FoyoOSSDK {
             activity.runOnUiThread(new Runnable() {
                 public final void run() {
                     if (AccountUtil.hasCurrentUser()) {
-                        // If the float view has not yet been created by onResume this dereferences
-                        // null.
+                        // Built here, as onResume does, when onResume has not created it yet or
+                        // onDestory cleared it.
+                        if (floatView == null) {
+                            floatView = new FyosFloatView(activity);
+                        }
                         getFloatView().lockMenu();
                         // Set only after the bind view is shown, so getBindingListener yields the
                         // listener only for a bind that was actually started.
@@ -406,12 +409,17 @@ public class FoyoOSSDK {
     }
 
     /**
-     * Unlike pay, this does not check googlePayManager, so calling it before Google Pay is set up
-     * throws on the UI thread.
+     * Like pay, this reports through onGpStatus while Google Pay is not set up.
      */
     public void subPay(final OSOrderParam oSOrderParam) {
         oSOrderParam.setPayType(2);
         Log.e("OSSDK", "subPay");
+        if (googlePayManager == null) {
+            if (getPayListener() != null) {
+                getPayListener().onGpStatus("google pay is not init or order param is empty!");
+            }
+            return;
+        }
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 public final void run() {
@@ -513,6 +521,9 @@ public class FoyoOSSDK {
             requestPermission();
         }
 
+        // Every resume reaches IronSource, as every pause does.
+        IronSource.onResume(this.activity);
+
         if (AccountUtil.getCurrentUser() == null) {
             return;
         }
@@ -539,10 +550,6 @@ public class FoyoOSSDK {
                 floatView.windowManager.updateViewLayout(floatView.floatView, floatView.layoutParams);
             }
         }
-
-        // Not reached when no user is logged in or the float view was already showing, so
-        // IronSource sees no resume in those cases.
-        IronSource.onResume(this.activity);
     }
 
     public void onPause(Activity activity) {

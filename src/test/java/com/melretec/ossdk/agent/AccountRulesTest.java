@@ -6,12 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melretec.ossdk.agent.account.ApiResponse;
+import com.melretec.ossdk.agent.account2.UserAccountAdapter;
 import com.melretec.ossdk.agent.model.UserInfo;
 import com.melretec.ossdk.agent.util.AccountUtil;
 import com.melretec.ossdk.agent.util.Base64Utils;
 import com.melretec.ossdk.agent.util.LanguageUtil2;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -73,6 +75,13 @@ public class AccountRulesTest extends SdkTestBase {
         List<UserInfo> stored = get.get();
         assertEquals(field, List.of("2", "3"), ids(stored));
         assertEquals(field, "new@example.com", stored.get(0).getEmail());
+    }
+
+    @Test
+    public void savedRecordsPopupWithoutTheCurrentUserTakesNoList() {
+        UserAccountAdapter adapter = new UserAccountAdapter(RuntimeEnvironment.getApplication(), user("1"));
+        adapter.setUsers(null);
+        assertEquals(0, adapter.getCount());
     }
 
     @Test

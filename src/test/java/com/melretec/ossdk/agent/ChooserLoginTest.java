@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.login.LoginManager;
+import com.melretec.ossdk.agent.account.ApiUrls;
 import com.melretec.ossdk.agent.ui.OS3LoginActivity;
 import com.melretec.ossdk.agent.ui.OSUpgradeActivity;
 import com.melretec.ossdk.agent.util.AccountUtil;
@@ -52,6 +53,19 @@ public class ChooserLoginTest extends SdkTestBase {
         assertEquals(uid, AccountUtil.getCurrentUser().getUserId());
         assertTrue(game.received.toString(),
                 game.received.contains("login success " + uid + " Guest" + uid + " {\"isVisitor\":true}"));
+    }
+
+    @Test
+    public void guestLoginThatTheServerDoesNotAnswerReachesLoginFail() {
+        OS3LoginActivity chooser = openChooser();
+        ApiUrls.UrlPaths.setBaseUrl(server.baseUrl() + "down/");
+        try {
+            click(chooser, "dyna_tv_guest_login");
+            assertEquals("login fail netWork error code = 404", idleUntilGameHears("login fail"));
+        } finally {
+            ApiUrls.UrlPaths.setBaseUrl(server.baseUrl());
+        }
+        assertNull(AccountUtil.getCurrentUser());
     }
 
     @Test

@@ -49,6 +49,9 @@ public class LifecycleTest extends LoginFlows {
         assertNull(sdk.getFloatView());
         assertFalse(floatView.floatView.isAttachedToWindow());
         assertNull(payHelper.e);
+        // Upgrade after destroy builds the float view again for its menu.
+        sdk.upgrade();
+        assertTrue(sdk.getFloatView().floatMenu.isShowing());
         sdk.onResume(game);
         assertNotSame(floatView, sdk.getFloatView());
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.example.game.GameActivity;
+import com.melretec.ossdk.agent.account.ApiUrls;
 import com.melretec.ossdk.agent.ui.OS3LoginActivity;
 import com.melretec.ossdk.agent.ui.OSInitErrorActivity;
 import com.melretec.ossdk.agent.ui.OSQuickLoginActivity;
@@ -65,6 +66,21 @@ public class LoginEntryTest extends LoginFlows {
         post("user/sdk/v1/quick_login", "puid", FoyoOSSDK.getInstance().getDeviceUuid());
         andWait(() -> FoyoOSSDK.getInstance().login(game));
         assertTrue(lastReceived(), lastReceived().startsWith("login fail "));
+        openNext(game, OS3LoginActivity.class);
+    }
+
+    @Test
+    public void tokenCheckThatTheServerDoesNotAnswerOpensTheChooser() {
+        startGame();
+        clickAndWait(chooser(), "dyna_tv_guest_login");
+        FoyoOSSDK.getInstance().logout();
+        ApiUrls.UrlPaths.setBaseUrl(server.baseUrl() + "down/");
+        try {
+            FoyoOSSDK.getInstance().login(game);
+            idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
+        } finally {
+            ApiUrls.UrlPaths.setBaseUrl(server.baseUrl());
+        }
         openNext(game, OS3LoginActivity.class);
     }
 }

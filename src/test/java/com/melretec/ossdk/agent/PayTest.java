@@ -1,6 +1,7 @@
 package com.melretec.ossdk.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import com.melretec.ossdk.agent.util.AccountUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -65,6 +67,9 @@ public class PayTest extends SdkTestBase {
             server.initCode = 1;
         }
         assertEquals("pay status google pay is not init or order param is empty!", game.received.get(game.received.size() - 1));
+        FoyoOSSDK.getInstance().subPay(order("vip_month"));
+        assertEquals("pay status google pay is not init or order param is empty!", game.received.get(game.received.size() - 1));
+        assertEquals(2, game.received.stream().filter(s -> s.startsWith("pay ")).count());
         click(openNext(game, OSInitErrorActivity.class), "btn_try_again");
         idleUntil(() -> ConfigManager.getInstance().isCanInit());
         markPayResults();
@@ -101,6 +106,19 @@ public class PayTest extends SdkTestBase {
         assertEquals("vip_month VIP month 4.99 USD", order.get("goods_id") + " " + order.get("goods_name") + " "
                 + order.get("goods_price") + " " + order.get("tpp_unit"));
         assertNull(server.last(NOTIFY));
+    }
+
+    @Test
+    public void payWhileTheStoreHelperIsNotSetUpReportsAndClosesTheDialog() throws Exception {
+        startGame();
+        markPayResults();
+        logInAsGuest();
+        unpaidHelper = storeHelper().e;
+        storeHelper().e = new IabHelper(game, "standin-public-key");
+        payNow(() -> FoyoOSSDK.getInstance().pay(order("gem_100")));
+        assertEquals("[pay status google pay is not init]", payResults().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(server.last(ORDER));
     }
 
     @Test

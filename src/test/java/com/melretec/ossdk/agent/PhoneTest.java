@@ -78,10 +78,11 @@ public class PhoneTest extends SdkTestBase {
         OSPhoneLoginActivity login = openPhoneLogin(false);
         click(login, "btn_register");
         OSPhoneRegisterActivity register = next(login, OSPhoneRegisterActivity.class);
-        type(register, "et_phone_num", "5550101");
+        type(register, "et_phone_num", "555 0101");
         click(register, "btn_send_code");
         idleUntilRequest("user/sdk/v1/sms_code_send");
-        assertEquals("1", server.last("user/sdk/v1/sms_code_send").get("apitype"));
+        assertEquals("1 5550101", server.last("user/sdk/v1/sms_code_send").get("apitype") + " "
+                + server.last("user/sdk/v1/sms_code_send").get("mobile"));
         String countdown = text(register, "btn_send_code");
         assertTrue(countdown, countdown.matches("5\\d " + string("fyos_seconds")));
         click(register, "btn_send_code");
@@ -227,12 +228,14 @@ public class PhoneTest extends SdkTestBase {
                 {"-2307", string("fyos_send_fail") + "," + string("fyos_email_unverified")},
                 {"-2202", string("fyos_email_not_exist")}, {"-2303", string("fyos_email_no_register")},
                 {"-1001", string("fyos_sign_error")}, {"-2904", string("fyos_sms_code_past_due")},
-                {"-2903", string("fyos_email_send_fail")}};
+                {"-2903", string("fyos_sms_code_invalied")}};
         for (String[] failure : failures) {
             ErrorCodes.handleSendResult(context, 1, "{\"code\":" + failure[0] + ",\"message\":\"x\",\"data\":{}}");
             assertEquals(failure[0], failure[1], lastToast());
         }
         assertNull(shadowOf(context).getNextStartedActivity());
+        ErrorCodes.handleSendResult(context, 0, "{\"code\":-2903,\"message\":\"x\",\"data\":{}}");
+        assertEquals(string("fyos_email_send_fail"), lastToast());
         ErrorCodes.handleSendResult(context, 0, "{\"code\":1,\"message\":\"success\",\"data\":{}}");
         assertEquals(string("fyos_send_email_success"), lastToast());
         assertNull(shadowOf(context).getNextStartedActivity());

@@ -33,13 +33,13 @@ public final class ApiResponse {
     }
 
     /**
-     * A missing key gives "" here and 0 in getInt.
+     * A missing key, or a reply without data, gives "" here and 0 in getInt.
      */
     public final String getString(String key) {
-        return data.optString(key);
+        return data == null ? "" : data.optString(key);
     }
 
     public final int getInt(String key) {
-        return data.optInt(key);
+        return data == null ? 0 : data.optInt(key);
     }
 }

@@ -12,6 +12,7 @@ import com.melretec.ossdk.agent.util.AccountUtil;
 import com.melretec.ossdk.agent.util.DialogUtil;
 import com.melretec.ossdk.agent.util.ErrorLogger;
 import com.melretec.ossdk.agent.util.SessionTracker;
+import com.melretec.ossdk.agent.util.ToastUtil;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
 import com.yanzhenjie.nohttp.rest.Response;
 
@@ -75,8 +76,14 @@ public final class BindAccountCallback implements OnResponseListener {
                 AccountUtil.syncUser(userInfo);
                 EventReporter.getInstance().reportStatistic("105", null, 0);
                 SessionTracker.start();
+            } else {
+                ToastUtil.showToast(ErrorCodes.getErrorMessage(apiResponse.code));
+                ErrorCodes.notifyLoginFailure(apiResponse.code);
+                return;
             }
             ErrorLogger.loginOrUpgrade(activity);
+        } else {
+            ErrorLogger.notifyLoginFailure("netWork error code = " + status);
         }
     }
 }

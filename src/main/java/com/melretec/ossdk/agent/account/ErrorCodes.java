@@ -377,9 +377,11 @@ public final class ErrorCodes {
                 ToastUtil.showCustomToast(getErrorMessage(response.code));
             } else if(response.code == -2904) {
                 ToastUtil.showCustomToast(getErrorMessage(response.code));
+            } else if (1 == fromType) {
+                // Every other phone reset failure shows the reason from the shared table.
+                ToastUtil.showCustomToast(getErrorMessage(response.code));
             } else {
-                // Every other failure code, for either fromType, ends here with the email send
-                // failure text.
+                // Every other email failure ends here with the email send failure text.
                 ToastUtil.showCustomToast(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_email_send_fail")));
             }
         }

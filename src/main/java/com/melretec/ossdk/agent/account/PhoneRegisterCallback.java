@@ -93,10 +93,10 @@ public final class PhoneRegisterCallback implements OnResponseListener {
                 //解析手机登录返回的错误信息
                 if (resp.code == -2301) {
                     //手机号格式错误
-                    ToastUtil.showToast(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_email_illegil")));
+                    ToastUtil.showToast(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_phone_num_error")));
                 } else if (resp.code == -2302) {
                     //手机号已经存在
-                    ToastUtil.showToast(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_email_exist")));
+                    ToastUtil.showToast(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_phone_num_registered")));
                 } else {
                     ToastUtil.showToast(ErrorCodes.getErrorMessage(resp.code));
                 }

@@ -498,6 +498,8 @@ public class ServerApi {
                             ErrorCodes.notifyLoginFailure(apiResponse.code);
                         }
                     }
+                } else if (checkListener != null) {
+                    checkListener.checkFailed();
                 }
             }
 
@@ -705,7 +707,8 @@ public class ServerApi {
                             globalBean.phonecode = new ArrayList<>();
                             globalBean.agreement = new GlobalBean.Agreement();
                             ConfigManager.getInstance().setGlobalBean(globalBean);
-                            return;
+                            // Read on as an empty config, so init is still reported complete.
+                            responseObject = new JSONObject();
                         }
                         globalBean.apiDomain = responseObject.optString("api_domain");
                         globalBean.tjDomain = responseObject.optString("tj_domain");

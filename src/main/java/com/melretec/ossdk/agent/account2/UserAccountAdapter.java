@@ -49,7 +49,7 @@ public final class UserAccountAdapter extends BaseAdapter {
      * adapter empty.
      */
     public final void setUsers(List<UserInfo> users) {
-        if (excludedUser != null) {
+        if (excludedUser != null && users != null) {
             users.remove(excludedUser);
         }
         this.users = users;

@@ -500,6 +500,9 @@ public final class PayManagerFactory extends GooglePayManager {
 				helper.g.a(e.toString());
 			    }
 			}
+		    } else {
+			DialogUtil.dismissDialog(createLoadingDialog);
+			notifyStatus("google pay is not init");
 		    }
 		} catch (Exception e2) {
 		    new StringBuilder("\u8d2d\u4e70\u7684\u672a\u77e5\u9519\u8bef").append(e2.toString());
@@ -542,6 +545,9 @@ public final class PayManagerFactory extends GooglePayManager {
 		iabHelper.b("consume");
 		new Thread(new IabHelper$3(iabHelper, purchases, consumeListener, handler)).start();
 	    } catch (IabHelper.IabAsyncInProgressException e) {
+		if (helper.b != null) {
+		    helper.b.a(10009);
+		}
 	    }
 	}
     }

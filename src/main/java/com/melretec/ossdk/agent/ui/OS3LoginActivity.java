@@ -28,6 +28,7 @@ import com.melretec.ossdk.agent.login.GooglePlugin;
 import com.melretec.ossdk.agent.login.GuestLoginPlugin;
 import com.melretec.ossdk.agent.manager.ActivityStack;
 import com.melretec.ossdk.agent.manager.ConfigManager;
+import com.melretec.ossdk.agent.manager.GlobalBean;
 import com.melretec.ossdk.agent.model.ThirdLoginInfo;
 import com.melretec.ossdk.agent.monitor.AccountListener;
 import com.melretec.ossdk.agent.monitor.AccountMonitor;
@@ -137,9 +138,10 @@ public class OS3LoginActivity extends UiState {
         centerLayoutParams.rightMargin = CommonUtil.dip2px(this, 30.0f);
         centerLayoutParams.addRule(13);
         centerLayout.setId(R.id.dyna_lin_thirdlogin);
-        // With no configured third-party logins, the screen falls back to Google, Facebook and
-        // guest in that order, and all three click handlers are wired.
-        List<ThirdLoginInfo> thirdLogins = ConfigManager.getInstance().loginConfig.thirdLoginInfoList;
+        // With no configured third-party logins, or no config yet, the screen falls back to Google,
+        // Facebook and guest in that order, and all three click handlers are wired.
+        GlobalBean loginConfig = ConfigManager.getInstance().loginConfig;
+        List<ThirdLoginInfo> thirdLogins = loginConfig == null ? null : loginConfig.thirdLoginInfoList;
         if (thirdLogins == null || thirdLogins.size() == 0) {
             this.guestLoginShown = true;
             this.facebookLoginShown = true;

@@ -126,7 +126,7 @@ public class OSEmailLoginActivity extends UiState {
         }
 
         // 初始化成密码不可见模式
-        pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         pwdInput.setTransformationMethod(
                 PasswordTransformationMethod.getInstance());
 
@@ -284,7 +284,7 @@ public class OSEmailLoginActivity extends UiState {
                 showPwdIcon.setImageResource(ResourceLib.getDrawableId("fyos_pwd_show"));
                 pwdHidden = false;
                 // 把输入框替换成可见密码模式
-                pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 // 设置成显示密码文本
                 pwdInput.setTransformationMethod(
                         HideReturnsTransformationMethod.getInstance());
@@ -292,7 +292,7 @@ public class OSEmailLoginActivity extends UiState {
                 showPwdIcon.setImageResource(ResourceLib.getDrawableId("fyos_pwd_hide"));
                 pwdHidden = true;
                 // 初始化成密码不可见模式
-                pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 pwdInput.setTransformationMethod(
                         PasswordTransformationMethod.getInstance());
             }

@@ -211,12 +211,13 @@ public class OSEmailRegisterActivity extends UiState {
             if (pwdVisible) {
                 pwdVisible = false;
                 showPwdIcon.setImageResource(ResourceLib.getDrawableId("fyos_pwd_show"));
-                pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                pwdInput.setInputType(InputType.TYPE_CLASS_TEXT
+                        | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             } else {
                 pwdVisible = true;
                 showPwdIcon.setImageResource(ResourceLib.getDrawableId("fyos_pwd_hide"));
                 pwdInput.setInputType(InputType.TYPE_CLASS_TEXT
-                        | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
 
         });

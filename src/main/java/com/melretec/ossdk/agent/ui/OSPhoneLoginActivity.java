@@ -107,14 +107,12 @@ public class OSPhoneLoginActivity extends UiState
         if (intent != null) {
             currentInfo = (UserInfo) intent.getSerializableExtra("currUserInfo");
             if (currentInfo != null) {
-                // The nickname, not the phone number, is put in the number field, and login still
-                // requires that text to pass isPhoneNumber.
-                etPhoneNum.setText(currentInfo.getNickName());
+                etPhoneNum.setText(currentInfo.getPhoneNum());
             }
         }
         // Starts masked to match bShowPwd = true; input type and transformation method are always
         // changed as a pair.
-        etPwd.setInputType(0x80);
+        etPwd.setInputType(0x81);
         etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
         areaCodePopup = AreaCodePopup.createAreaCodePopup(this, this);
 
@@ -200,12 +198,12 @@ public class OSPhoneLoginActivity extends UiState
             if (bShowPwd) {
                 ivShowPwd.setImageResource(ResourceLib.getDrawableId("fyos_pwd_show"));
                 bShowPwd = false;
-                etPwd.setInputType(0x90);
+                etPwd.setInputType(0x91);
                 etPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
                 ivShowPwd.setImageResource(ResourceLib.getDrawableId("fyos_pwd_hide"));
                 bShowPwd = true;
-                etPwd.setInputType(0x80);
+                etPwd.setInputType(0x81);
                 etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
 

@@ -203,7 +203,7 @@ public class OSPhoneRegisterActivity extends UiState implements AreaCodePopup.On
         this.sendCodeButton.setCountDownListener(new SendAgainButton.CountDownListener() {
             @Override
             public void onCountDownStart() {
-                String phoneNum = phoneInput.getText().toString().trim();
+                String phoneNum = phoneInput.getText().toString().trim().replace(" ", "");
                 final String areaCodeNum = areaCodeText.getText().toString().trim();
                 final ServerApi api = ServerApi.getInstance();
                 final Context context = activity;

@@ -69,7 +69,7 @@ public class OSSettingPwdActivity extends UiState {
         affirmShowPwdIcon = (ImageView) findViewById(ResourceLib.getViewID("iv_affirm_show_pwd"));
         modifyButton = (Button) findViewById(ResourceLib.getViewID("btn_modify"));
 
-        pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         pwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
 
@@ -96,13 +96,13 @@ public class OSSettingPwdActivity extends UiState {
                 if (!pwdVisible) {
                     pwdVisible = true;
                     showPwdIcon.setImageResource(ResourceLib.getDrawableId("fyos_pwd_show"));
-                    pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     pwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     pwdInput.setSelection(pwdInput.getText().length());
                 } else {
                     pwdVisible = false;
                     showPwdIcon.setImageResource(ResourceLib.getDrawableId("fyos_pwd_hide"));
-                    pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     pwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     pwdInput.setSelection(pwdInput.getText().length());
                 }

@@ -166,6 +166,10 @@ public class OSWebActivity extends Activity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            // Only a failed page shows the error view, not a failed image or script on it.
+            if (!request.isForMainFrame()) {
+                return;
+            }
             webView.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
         }

@@ -23,7 +23,7 @@ public final class LanguageUtil2 {
 
     @SneakyThrows
     public static Object deserialize(String str) {
-        Object object = "";
+        Object object = null;
         ObjectInputStream ois = null;
         ByteArrayInputStream bais = null;
 
@@ -59,6 +59,7 @@ public final class LanguageUtil2 {
             bytes = baos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (null != baos) {
                 baos.close();
@@ -67,7 +68,6 @@ public final class LanguageUtil2 {
                 oos.close();
             }
         }
-        // If writeObject threw, bytes is still null when it reaches Base64Utils.encode.
         return new String(Base64Utils.encode(bytes));
     }
 

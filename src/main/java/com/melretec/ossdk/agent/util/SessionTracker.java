@@ -45,11 +45,10 @@ public final class SessionTracker {
                     reportIntervalSeconds = 20;
                 }
                 EventReporter.getInstance().reportStatistic("110", null, reportIntervalSeconds);
-                // After its second run the report task cancels its own timer, so only the
-                // heartbeat keeps running.
+                // After its second run the report task cancels itself, so only the heartbeat keeps
+                // running. It leaves the timer fields to start and stop.
                 if (reportCount >= 2) {
-                    reportTimer.cancel();
-                    reportTimer = null;
+                    cancel();
                 }
             }
         };

@@ -138,9 +138,8 @@ public final class FyosFloatView {
                     case MotionEvent.ACTION_MOVE:
                         float xMove = Math.abs(event.getX() - downX);
                         float yMove = Math.abs(event.getY() - downY);
-                        // Both axes must move more than 20 px. A drag along just one axis counts
-                        // as neither a move nor a tap.
-                        if (xMove > 20 && yMove > 20) {
+                        // A move of more than 20 px along either axis is a drag, not a tap.
+                        if (xMove > 20 || yMove > 20) {
                             pressed = false;
                             // Offsets the finger by where it touched the icon, so the window's
                             // top-left follows the drag. For example, raw 500 minus 40 gives x =
@@ -208,7 +207,7 @@ public final class FyosFloatView {
                             public void run() {
                                 int[] location = new int[2];
                                 closeText.getLocationInWindow(location);
-                                closeCenterX = location[0];
+                                closeCenterX = location[0] + closeText.getWidth() / 2;
                                 int bottom = CommonUtil.dip2px(OSApplication.sContext, 158);
                                 closeCenterY = Math.abs(location[1] + bottom / 2 - height2);
                             }
@@ -386,7 +385,7 @@ public final class FyosFloatView {
                     // If the icon is not on a side edge, it is marked docked at once and no tuck
                     // animation is shown.
                     docked = true;
-                    iconView.setAlpha(180f);
+                    iconView.setAlpha(180 / 255f);
                     windowManager.updateViewLayout(floatView, layoutParams);
                     return;
                 }
@@ -399,7 +398,7 @@ public final class FyosFloatView {
             }
 
             docked = true;
-            iconView.setAlpha(180f);
+            iconView.setAlpha(180 / 255f);
             windowManager.updateViewLayout(floatView, layoutParams);
         }
     }

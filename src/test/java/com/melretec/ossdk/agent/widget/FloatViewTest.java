@@ -61,6 +61,13 @@ public class FloatViewTest extends SdkTestBase {
         touch(icon, MotionEvent.ACTION_UP, 200, 300);
         assertEquals(fv.screenWidth, fv.layoutParams.x);
         assertFalse(fv.menuDialog.isShowing());
+        // Dragged along one axis only: it follows too, and letting go opens no menu.
+        touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(icon, MotionEvent.ACTION_MOVE, 10, 400);
+        assertEquals(390, fv.layoutParams.y);
+        touch(icon, MotionEvent.ACTION_UP, 10, 400);
+        assertEquals(0, fv.layoutParams.x);
+        assertFalse(fv.floatMenu.isShowing());
 
         // A tap opens the web menu at the floating url.
         touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
