@@ -5,30 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.example.game.GameActivity;
 import com.melretec.ossdk.agent.account.ApiUrls;
 import com.melretec.ossdk.agent.ui.OS3LoginActivity;
-import com.melretec.ossdk.agent.ui.OSInitErrorActivity;
 import com.melretec.ossdk.agent.ui.OSQuickLoginActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 2: login entry, by what is saved. */
 public class LoginEntryTest extends LoginFlows {
 
     @Test
     public void refusedBeforeTheConfigArrives() {
-        server.initCode = -1;
-        try {
-            game = Robolectric.buildActivity(GameActivity.class).setup().get();
-            awaitNext(game, OSInitErrorActivity.class);
-            FoyoOSSDK.getInstance().login(game);
-            idle();
-            assertEquals("login fail Failed to initialize the interface，please  wait a later", lastReceived());
-        } finally {
-            server.initCode = 1;
-        }
+        startGameWithoutConfig();
+        FoyoOSSDK.getInstance().login(game);
+        idle();
+        assertEquals("login fail Failed to initialize the interface，please  wait a later", lastReceived());
     }
 
     @Test

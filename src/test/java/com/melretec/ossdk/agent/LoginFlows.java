@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.CheckBox;
 
+import com.example.game.GameActivity;
 import com.melretec.ossdk.agent.ui.OS3LoginActivity;
 import com.melretec.ossdk.agent.ui.OSEmailLoginActivity;
+import com.melretec.ossdk.agent.ui.OSInitErrorActivity;
 import com.melretec.ossdk.agent.util.ParamSigner;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -46,6 +49,17 @@ public abstract class LoginFlows extends SdkTestBase {
     /** The account logs in on another device: the server gives a new token, the one saved here expires. */
     protected static void loginElsewhere(String email, String password) throws Exception {
         post("user/sdk/v1/login", "email", email, "password", ParamSigner.encodePassword(password));
+    }
+
+    /** The game starts while the server refuses the config: the init-error screen opens. */
+    protected void startGameWithoutConfig() {
+        server.initCode = -1;
+        try {
+            game = Robolectric.buildActivity(GameActivity.class).setup().get();
+            awaitNext(game, OSInitErrorActivity.class);
+        } finally {
+            server.initCode = 1;
+        }
     }
 
     /** The game calls login with nobody saved: the chooser. */

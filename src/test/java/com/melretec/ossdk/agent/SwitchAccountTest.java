@@ -7,14 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import com.example.game.GameActivity;
-
 import com.melretec.ossdk.agent.ui.OS3LoginActivity;
-import com.melretec.ossdk.agent.ui.OSInitErrorActivity;
 import com.melretec.ossdk.agent.util.AccountUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 
 /** Job 13: switch account; and the routing of results by login type. */
@@ -61,17 +57,11 @@ public class SwitchAccountTest extends LoginFlows {
 
     @Test
     public void switchAccountBeforeTheConfigOffersTheDefaultLogins() {
-        server.initCode = -1;
-        try {
-            game = Robolectric.buildActivity(GameActivity.class).setup().get();
-            awaitNext(game, OSInitErrorActivity.class);
-            FoyoOSSDK.getInstance().switchAccount(game);
-            OS3LoginActivity chooser = openNext(game, OS3LoginActivity.class);
-            for (String login : new String[]{"dyna_tv_google_login", "dyna_tv_facebook_login", "dyna_tv_guest_login"}) {
-                assertEquals(login, View.VISIBLE, view(chooser, login).getVisibility());
-            }
-        } finally {
-            server.initCode = 1;
+        startGameWithoutConfig();
+        FoyoOSSDK.getInstance().switchAccount(game);
+        OS3LoginActivity chooser = openNext(game, OS3LoginActivity.class);
+        for (String login : new String[]{"dyna_tv_google_login", "dyna_tv_facebook_login", "dyna_tv_guest_login"}) {
+            assertEquals(login, View.VISIBLE, view(chooser, login).getVisibility());
         }
     }
 
