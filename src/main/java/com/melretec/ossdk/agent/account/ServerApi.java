@@ -199,7 +199,6 @@ public class ServerApi {
      */
     public <T> void addRequest(int cancelSign, Request<T> request, OnResponseListener listener) {
         if (!NetworkUtil.isNetworkAvailable(OSApplication.sContext)) {
-            onNetError();
             listener.onFailed(0, null);
             return;
         }

@@ -308,14 +308,15 @@ public class OSEmailLoginActivity extends UiState {
                 // shown, and userInfoList stays empty.
                 userInfoList = AccountUtil.getUserRecords();
                 if (userInfoList.size() > 0) {
-                    // The adapter is created and bound only on the first opening with records;
-                    // later openings only ask it to refresh.
+                    // The adapter is created and bound on the first opening with records; later
+                    // openings hand it the reloaded list and ask it to refresh.
                     if (userAdapter == null) {
                         userAdapter = new UserAccountAdapter(activity);
                         userAdapter.popupWindow = userPopup;
                         userAdapter.setUsers(userInfoList);
                         userListView.setAdapter(userAdapter);
                     } else {
+                        userAdapter.setUsers(userInfoList);
                         userAdapter.notifyDataSetChanged();
                     }
 

@@ -24,9 +24,9 @@ public final class WarnDialog extends Dialog {
         super(context, themeResId);
     }
 
-    public static WarnDialog create(Activity activity, int error, int type) {
-        errorCode = type;
-        errorType = error;
+    public static WarnDialog create(Activity activity, int type, int error) {
+        errorCode = error;
+        errorType = type;
         return new WarnDialog(activity);
     }
 
