@@ -47,7 +47,6 @@ import com.melretec.ossdk.agent.util.CommonUtil;
 import com.melretec.ossdk.agent.util.Config;
 import com.melretec.ossdk.agent.util.DeviceInfo;
 import com.melretec.ossdk.agent.util.ErrorLogger;
-import com.melretec.ossdk.agent.util.LanguageUtil2;
 import com.melretec.ossdk.agent.util.LanguageUtil;
 import com.melretec.ossdk.agent.util.SessionTracker;
 import com.melretec.ossdk.agent.widget.FyosFloatView;
@@ -431,7 +430,7 @@ public class FoyoOSSDK {
 
     public void switchLanguage(int i) {
         Log.e("OSSDK", "switchLanguage = " + String.valueOf(i));
-        LanguageUtil2.saveLanguageSelect(i);
+        LanguageUtil.saveLanguageSelect(i);
         LanguageUtil.applyLocale();
     }
 

@@ -10,7 +10,7 @@ import com.melretec.ossdk.agent.account2.UserAccountAdapter;
 import com.melretec.ossdk.agent.model.UserInfo;
 import com.melretec.ossdk.agent.util.AccountUtil;
 import com.melretec.ossdk.agent.util.Base64Utils;
-import com.melretec.ossdk.agent.util.LanguageUtil2;
+import com.melretec.ossdk.agent.util.LanguageUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +23,7 @@ import java.util.Random;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
-/** The rules under jobs 3 to 8: server replies, the saved-record lists and their stored form. */
+/** The rules under the login and registration screens: server replies, the saved-record lists and their stored form. */
 public class AccountRulesTest extends SdkTestBase {
 
     @Test
@@ -107,7 +107,7 @@ public class AccountRulesTest extends SdkTestBase {
         user.setPhoneNum("1012345678");
         user.setTag(1);
         user.setQuickLogin(false);
-        UserInfo back = (UserInfo) LanguageUtil2.deserialize(LanguageUtil2.serialize(user));
+        UserInfo back = (UserInfo) LanguageUtil.deserialize(LanguageUtil.serialize(user));
         assertEquals("9", back.getUserId());
         assertEquals("secret1", back.getPassword());
         assertEquals("+82", back.getAreaCode());

@@ -3,14 +3,13 @@ package com.melretec.ossdk.agent;
 import static org.junit.Assert.assertEquals;
 
 import com.melretec.ossdk.agent.util.LanguageUtil;
-import com.melretec.ossdk.agent.util.LanguageUtil2;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** Job 23: switching the language; LanguageUtil's codes. */
+/** Switching the language; LanguageUtil's codes. */
 public class LanguageTest extends SdkTestBase {
 
     @Test
@@ -18,7 +17,7 @@ public class LanguageTest extends SdkTestBase {
         startGame();
         assertEquals("en", server.last("client/sdk/v1/init").get("language"));
         FoyoOSSDK.getInstance().switchLanguage(2);
-        assertEquals(2, LanguageUtil2.getLanguageSelect());
+        assertEquals(2, LanguageUtil.getLanguageSelect());
         assertEquals(Locale.TAIWAN, RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0));
         assertEquals(Locale.TAIWAN, Locale.getDefault());
         TrackingTest.loginAsGuest(this);
@@ -30,15 +29,15 @@ public class LanguageTest extends SdkTestBase {
         int[] choices = {1, 2, 3, 4, 9};
         String[] codes = {"zh", "tw", "en", "ko", "en"};
         for (int i = 0; i < choices.length; i++) {
-            LanguageUtil2.saveLanguageSelect(choices[i]);
+            LanguageUtil.saveLanguageSelect(choices[i]);
             assertEquals(codes[i], LanguageUtil.getLanguageCode());
         }
         // 0: the device's language; Chinese of Taiwan or Hong Kong is "tw", other Chinese "zh".
-        LanguageUtil2.saveLanguageSelect(0);
+        LanguageUtil.saveLanguageSelect(0);
         Locale[] devices = {Locale.US, new Locale("zh", "HK"), Locale.TAIWAN, Locale.CHINA, Locale.KOREA};
         codes = new String[]{"en", "tw", "tw", "zh", "ko"};
         for (int i = 0; i < devices.length; i++) {
-            LanguageUtil2.setLocale(devices[i]);
+            LanguageUtil.setDeviceLocale(devices[i]);
             assertEquals(codes[i], LanguageUtil.getLanguageCode());
         }
     }

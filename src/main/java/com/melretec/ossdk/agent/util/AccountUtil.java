@@ -32,7 +32,7 @@ public final class AccountUtil {
     private static void saveUserRecords() {
         String userRecordsSerialized = "";
         try {
-            userRecordsSerialized = LanguageUtil2.serialize(AccountUtil.userRecords);
+            userRecordsSerialized = LanguageUtil.serialize(AccountUtil.userRecords);
         } catch (IOException e) {
             Logger.logDebug("OSSDK-AccountUtils", e);
         }
@@ -100,7 +100,7 @@ public final class AccountUtil {
                     getPreference(OSApplication.sContext, "KEY_PHONE_LOGIN_RECORD");
             try {
                 if (!"".equals(userRecordsStr)) {
-                    AccountUtil.phoneLoginRecords = (List<UserInfo>) LanguageUtil2.deserialize(userRecordsStr);
+                    AccountUtil.phoneLoginRecords = (List<UserInfo>) LanguageUtil.deserialize(userRecordsStr);
                 }
             } catch (Exception e) {
                 Logger.logDebug("OSSDK-AccountUtils", e);
@@ -115,7 +115,7 @@ public final class AccountUtil {
     private static void savePhoneRecords() {
         String userRecordsSerialized = "";
         try {
-            userRecordsSerialized = LanguageUtil2.serialize(AccountUtil.phoneLoginRecords);
+            userRecordsSerialized = LanguageUtil.serialize(AccountUtil.phoneLoginRecords);
         } catch (IOException e) {
             Logger.logDebug("OSSDK-AccountUtils", e);
         }
@@ -146,7 +146,7 @@ public final class AccountUtil {
                 getPreference(OSApplication.sContext, "KEY_QUICK_LOGIN_RECORD");
         try {
             if (!"".equals(userRecordsStr)) {
-                AccountUtil.quickLoginRecords = (List<UserInfo>) LanguageUtil2.deserialize(userRecordsStr);
+                AccountUtil.quickLoginRecords = (List<UserInfo>) LanguageUtil.deserialize(userRecordsStr);
             }
         } catch (Exception e) {
             Logger.logDebug("OSSDK-AccountUtils", e);
@@ -160,7 +160,7 @@ public final class AccountUtil {
     private static void saveQuickRecords() {
         String userRecordsSerialized = "";
         try {
-            userRecordsSerialized = LanguageUtil2.serialize(AccountUtil.quickLoginRecords);
+            userRecordsSerialized = LanguageUtil.serialize(AccountUtil.quickLoginRecords);
         } catch (IOException e) {
             Logger.logDebug("OSSDK-AccountUtils", e);
         }
@@ -196,7 +196,7 @@ public final class AccountUtil {
                     getPreference(OSApplication.sContext, "KEY_USER_LIST");
             try {
                 if (!"".equals(userRecordsStr)) {
-                    AccountUtil.userRecords = (List<UserInfo>) LanguageUtil2.deserialize(userRecordsStr);
+                    AccountUtil.userRecords = (List<UserInfo>) LanguageUtil.deserialize(userRecordsStr);
                 }
             } catch (Exception e) {
                 Logger.logDebug("OSSDK-AccountUtils", e);
@@ -222,7 +222,7 @@ public final class AccountUtil {
     public static void saveLastUser(final UserInfo user) {
         String str = "";
         try {
-            str = LanguageUtil2.serialize(user);
+            str = LanguageUtil.serialize(user);
         } catch (IOException e) {
             Logger.logDebug("OSSDK-AccountUtils", e);
         }
@@ -234,7 +234,7 @@ public final class AccountUtil {
         UserInfo res = null;
         try {
             if (!"".equals(str)) {
-                res = (UserInfo) LanguageUtil2.deserialize(str);
+                res = (UserInfo) LanguageUtil.deserialize(str);
             }
         } catch (Exception e) {
             Logger.logDebug("OSSDK-AccountUtils", e);
