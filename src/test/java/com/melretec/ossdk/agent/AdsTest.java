@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 24: banner and rewarded ads and their tracking events. */
+/** Banner and rewarded ads and their tracking events. */
 public class AdsTest extends SdkTestBase {
     private static final String ADMOB = "tj/sdk/v1/admob";
     private final List<String> got = new ArrayList<>();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.Map;
 
-/** Jobs 3, 4 and 5: the chooser's guest, Google and Facebook buttons. */
+/** The chooser's guest, Google and Facebook buttons. */
 public class ChooserLoginTest extends SdkTestBase {
 
     private OS3LoginActivity openChooser() {

@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.TreeMap;
 
-/** Job 25: an uncaught exception is saved, told to the game and uploaded on the next start. */
+/** An uncaught exception is saved, told to the game and uploaded on the next start. */
 public class CrashReportTest extends SdkTestBase {
 
     @Test

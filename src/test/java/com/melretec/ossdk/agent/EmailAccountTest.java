@@ -33,7 +33,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 6, 7 and 8: email login, email registration and password by email. */
+/** Email login, email registration and password by email. */
 public class EmailAccountTest extends SdkTestBase {
 
     /** An account that already exists on the server, as if registered on another device. */

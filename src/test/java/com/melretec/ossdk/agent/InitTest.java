@@ -11,7 +11,7 @@ import com.melretec.ossdk.agent.ui.OSInitErrorActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: app start and init. */
+/** App start and init. */
 public class InitTest extends SdkTestBase {
 
     @Test

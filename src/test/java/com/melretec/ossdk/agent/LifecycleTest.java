@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 27: lifecycle calls, activity results, debug and the device id. */
+/** Lifecycle calls, activity results, debug and the device id. */
 public class LifecycleTest extends LoginFlows {
 
     @After

@@ -11,7 +11,7 @@ import com.melretec.ossdk.agent.ui.OSQuickLoginActivity;
 
 import org.junit.Test;
 
-/** Job 2: login entry, by what is saved. */
+/** Login entry, by what is saved. */
 public class LoginEntryTest extends LoginFlows {
 
     @Test

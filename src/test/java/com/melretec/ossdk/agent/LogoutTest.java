@@ -14,7 +14,7 @@ import com.melretec.ossdk.agent.widget.FyosFloatView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 14: logout. */
+/** Logout. */
 public class LogoutTest extends LoginFlows {
 
     @Test

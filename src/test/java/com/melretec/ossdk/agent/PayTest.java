@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 16, 17, 18 (in-app pay, subscription pay, role data), PayManagerFactory's checks and paid path.
+ * In-app pay, subscription pay and role data, PayManagerFactory's checks and paid path.
  * PayManagerFactory is built once per process, on the first config reply, and reports to the pay
  * listener it first meets: in this class its results reach the first game started (payGame), while
  * ServerApi reports to the current game.

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.security.Permission;
 
-/** Job 22: the permission chain and its denial dialog. */
+/** The permission chain and its denial dialog. */
 public class PermissionTest extends SdkTestBase {
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;

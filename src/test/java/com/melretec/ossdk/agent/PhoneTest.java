@@ -33,7 +33,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** Jobs 9, 10, 11 (phone login, phone registration, password by phone), their checks and ErrorCodes. */
+/** Phone login, phone registration and password by phone, their checks and ErrorCodes. */
 public class PhoneTest extends SdkTestBase {
 
     @Test

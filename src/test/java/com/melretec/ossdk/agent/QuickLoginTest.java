@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: quick login with the saved records; and the record lists it shows. */
+/** Quick login with the saved records; and the record lists it shows. */
 public class QuickLoginTest extends LoginFlows {
     private static final String PW = "secret123";
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Job 26 (request signing) and the rules the requests rest on: ParamSigner and Encryptor. */
+/** Request signing and the rules the requests rest on: ParamSigner and Encryptor. */
 public class SigningTest extends SdkTestBase {
 
     @Test

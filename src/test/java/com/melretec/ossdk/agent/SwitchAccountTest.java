@@ -13,7 +13,7 @@ import com.melretec.ossdk.agent.util.AccountUtil;
 import org.junit.Test;
 
 
-/** Job 13: switch account; and the routing of results by login type. */
+/** Switch account; and the routing of results by login type. */
 public class SwitchAccountTest extends LoginFlows {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.TreeMap;
 
-/** Job 19: tracking requests and the session timer. */
+/** Tracking requests and the session timer. */
 public class TrackingTest extends SdkTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import com.melretec.ossdk.agent.widget.WebDialog;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 15: account upgrade / bind. */
+/** Account upgrade / bind. */
 public class UpgradeTest extends LoginFlows {
 
     @After

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Proxy;
 
-/** Job 21: the policy pages, their load error and retry. */
+/** The policy pages, their load error and retry. */
 public class WebPageTest extends SdkTestBase {
 
     @Test

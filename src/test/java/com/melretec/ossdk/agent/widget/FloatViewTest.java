@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Job 20: the float icon and its web menu. */
+/** The float icon and its web menu. */
 public class FloatViewTest extends SdkTestBase {
 
     private static void touch(View view, int action, float x, float y) {
