@@ -16,7 +16,6 @@ public final class ApiUrls {
         @SuppressWarnings("unused")
         public static void setBaseUrl(final String url) {
             if (!"".equals(url)) {
-                baseUrl = "";
                 baseUrl = url;
                 if(!url.substring(url.length() - 1).equals("/")) {
                     baseUrl = baseUrl + "/";

@@ -34,16 +34,13 @@ public final class BindAccountCallback implements OnResponseListener {
 
     @Override
     public void onFailed(int what, Response response) {
-        StringBuilder s = new StringBuilder();
-        s.append("onFailed = ");
-        s.append(response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
 
         String message = "onFailed" + (response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
 
-        OSLoginListener inner = FoyoOSSDK.getInstance().getLoginListener();
+        OSLoginListener loginListener = FoyoOSSDK.getInstance().getLoginListener();
         if (OS3LoginActivity.loginType == 0) {
-            if (inner != null) {
-                inner.osLoginFail(message);
+            if (loginListener != null) {
+                loginListener.osLoginFail(message);
             }
         } else {
             OSSwitchAccountListener switchAccountListener = FoyoOSSDK.getInstance().getSwitchAccountListener();

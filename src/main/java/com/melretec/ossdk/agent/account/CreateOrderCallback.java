@@ -21,9 +21,6 @@ public final class CreateOrderCallback implements OnResponseListener {
 
     @Override
     public void onFailed(int what, Response response) {
-        StringBuilder s = new StringBuilder();
-        s.append("onFailed = ");
-        s.append(response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
         if (callback != null) {
             callback.onError("service   err:" + (response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null"));
         }

@@ -20,8 +20,6 @@ public final class DeleteFileCallback implements OnResponseListener {
 
     @Override
     public void onFailed(int what, Response response) {
-        new StringBuilder(" s   =  ").append((response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null"));
-
         serverApi.onNetError();
     }
 

@@ -57,10 +57,10 @@ public final class EmailRegisterCallback implements OnResponseListener {
     public void onFailed(int what, Response response) {
         String message = "net err" + (response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
 
-        OSLoginListener inner = FoyoOSSDK.getInstance().getLoginListener();
+        OSLoginListener loginListener = FoyoOSSDK.getInstance().getLoginListener();
         if (OS3LoginActivity.loginType == 0) {
-            if (inner != null) {
-                inner.osLoginFail(message);
+            if (loginListener != null) {
+                loginListener.osLoginFail(message);
             }
         } else {
             OSSwitchAccountListener switchAccountListener = FoyoOSSDK.getInstance().getSwitchAccountListener();
@@ -69,9 +69,6 @@ public final class EmailRegisterCallback implements OnResponseListener {
             }
         }
         serverApi.onNetError();
-        StringBuilder s = new StringBuilder();
-        s.append("onFailed = ");
-        s.append(response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
     }
 
     @Override
@@ -131,9 +128,9 @@ public final class EmailRegisterCallback implements OnResponseListener {
             successDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             successDialog.setContentView(messageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // 获取对话框所在的窗体
-            Window inner = successDialog.getWindow();
+            Window window = successDialog.getWindow();
             // 获取窗体属性与屏幕分辨率
-            WindowManager.LayoutParams attributes = inner.getAttributes();
+            WindowManager.LayoutParams attributes = window.getAttributes();
             DisplayMetrics metric = context.getResources().getDisplayMetrics();
             if (metric.heightPixels > metric.widthPixels) {
                 attributes.width = CommonUtil.dip2px(context, 320);
@@ -142,9 +139,9 @@ public final class EmailRegisterCallback implements OnResponseListener {
                 attributes.width = CommonUtil.dip2px(context, 342);
                 attributes.height = CommonUtil.dip2px(context, 260);
             }
-            inner.setGravity(Gravity.CENTER);
+            window.setGravity(Gravity.CENTER);
             // 应用窗体属性
-            inner.setAttributes(attributes);
+            window.setAttributes(attributes);
 
             ivClose.setOnClickListener(new DialogCloseClickListener());
             btnLogin.setOnClickListener(new DialogLoginClickListener(context, account));

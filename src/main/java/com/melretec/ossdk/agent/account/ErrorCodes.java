@@ -336,16 +336,16 @@ public final class ErrorCodes {
     public static void handleSendResult(Context context, int fromType, String json) {
         ApiResponse response = new ApiResponse(json);
         if (response.isSuccess()) {
-            String str = "";
+            String message;
             // Any fromType other than 0 gets the phone reset text, but only 1 also opens the phone
             // login screen below.
             if(0 == fromType) {
-                str = OSApplication.sContext.getString(ResourceLib.getStringId("fyos_send_email_success"));
+                message = OSApplication.sContext.getString(ResourceLib.getStringId("fyos_send_email_success"));
             } else {
-                str = OSApplication.sContext.getString(ResourceLib.getStringId("fyos_phone_reset_pwd_success"));
+                message = OSApplication.sContext.getString(ResourceLib.getStringId("fyos_phone_reset_pwd_success"));
             }
 
-            ToastUtil.showCustomToast(str);
+            ToastUtil.showCustomToast(message);
             // These run before startActivity, so the phone login screen started next is not among
             // what they act on.
             ActivityStack.finishAll();
@@ -365,8 +365,8 @@ public final class ErrorCodes {
             } else if (response.code == -2307) {
                 // The toast joins two strings with a comma, the generic send failure first and the
                 // unverified email reason second.
-                String down = OSApplication.sContext.getString(ResourceLib.getStringId("fyos_send_fail"));
-                ToastUtil.showCustomToast(down + "," + OSApplication.sContext.getString(ResourceLib.getStringId("fyos_email_unverified")));
+                String sendFail = OSApplication.sContext.getString(ResourceLib.getStringId("fyos_send_fail"));
+                ToastUtil.showCustomToast(sendFail + "," + OSApplication.sContext.getString(ResourceLib.getStringId("fyos_email_unverified")));
             } else if (response.code == -2202) {
                 ToastUtil.showCustomToast(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_email_not_exist")));
             } else if (response.code == -2303) {

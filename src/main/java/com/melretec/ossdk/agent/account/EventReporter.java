@@ -77,7 +77,7 @@ public class EventReporter {
         // With no network, the request is never queued. A toast is posted to the main thread and
         // onFailed(0, null) is called at once on the calling thread.
         if (!NetworkUtil.isNetworkAvailable(OSApplication.sContext)) {
-            FoyoOSSDK.getInstance().runOnMainThread(new NetErrorTask(this), 0L);
+            FoyoOSSDK.getInstance().runOnMainThread(new NetErrorTask(), 0L);
             listener.onFailed(0, null);
         } else {
             request.addHeader("Sdk-Param", buildSdkParam());
@@ -87,7 +87,6 @@ public class EventReporter {
             if (ConfigManager.getInstance().isHttpDnsEnabled()) {
                 String url = request.url();
                 String baseURL = ApiUrls.UrlPaths.getBaseUrl();
-                "add Host baseURk : ".concat(String.valueOf(baseURL));
                 // Requests to tj/sdk/v1 keep their default Host header
                 if (!url.contains("tj/sdk/v1")) {
                     request.addHeader("Host", CommonUtil.getHost(baseURL));
@@ -160,9 +159,7 @@ public class EventReporter {
             @Override
             public final void onSucceed(int what, Response response) {
                 // Only non-200 replies are logged. Network failures are dropped without a retry.
-                if (response.getHeaders().getResponseCode() == 200) {
-                    new StringBuilder("requestStatistic onSucceed result: ").append(response.get());
-                } else {
+                if (response.getHeaders().getResponseCode() != 200) {
                     Log.e("OSSDK", "reset requestStatistic fail!");
                 }
             }
@@ -236,9 +233,7 @@ public class EventReporter {
 
             @Override
             public final void onSucceed(int what, Response response) {
-                if (response.getHeaders().getResponseCode() == 200) {
-                    new StringBuilder("requestAdStatistic onSucceed result: ").append(response.get());
-                } else {
+                if (response.getHeaders().getResponseCode() != 200) {
                     Log.e("OSSDK", "reset requestStatistic fail!");
                 }
             }

@@ -9,12 +9,6 @@ import com.melretec.ossdk.agent.util.ToastUtil;
  */
 final class NetErrorTask implements Runnable {
 
-    final EventReporter reporter;
-
-    NetErrorTask(EventReporter reporter) {
-        this.reporter = reporter;
-    }
-
     @Override
     public final void run() {
         // The text is looked up by resource name at run time.

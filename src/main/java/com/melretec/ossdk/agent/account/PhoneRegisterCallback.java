@@ -37,14 +37,11 @@ public final class PhoneRegisterCallback implements OnResponseListener {
 
     @Override
     public void onFailed(int what, Response response) {
-        OSLoginListener inner = FoyoOSSDK.getInstance().getLoginListener();
-        if (inner != null) {
-            inner.osLoginFail(response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
+        OSLoginListener loginListener = FoyoOSSDK.getInstance().getLoginListener();
+        if (loginListener != null) {
+            loginListener.osLoginFail(response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
         }
         serverApi.onNetError();
-        StringBuilder s = new StringBuilder();
-        s.append("onFailed = ");
-        s.append(response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
     }
 
     @Override
@@ -100,16 +97,16 @@ public final class PhoneRegisterCallback implements OnResponseListener {
                 } else {
                     ToastUtil.showToast(ErrorCodes.getErrorMessage(resp.code));
                 }
-                OSLoginListener inner = FoyoOSSDK.getInstance().getLoginListener();
-                if (inner != null) {
-                    inner.osLoginFail(ErrorCodes.getErrorMessage(resp.code));
+                OSLoginListener loginListener = FoyoOSSDK.getInstance().getLoginListener();
+                if (loginListener != null) {
+                    loginListener.osLoginFail(ErrorCodes.getErrorMessage(resp.code));
                 }
             }
         } else {
-            OSLoginListener inner = FoyoOSSDK.getInstance().getLoginListener();
-            if (inner != null) {
+            OSLoginListener loginListener = FoyoOSSDK.getInstance().getLoginListener();
+            if (loginListener != null) {
                 String message = "netWork error code = " + status;
-                inner.osLoginFail(message);
+                loginListener.osLoginFail(message);
             }
         }
     }

@@ -28,9 +28,6 @@ public final class ResultCallbackListener implements OnResponseListener {
             callback.onFailure(response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
         }
         serverApi.onNetError();
-        StringBuilder s = new StringBuilder();
-        s.append("onFailed = ");
-        s.append(response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
     }
 
     @Override

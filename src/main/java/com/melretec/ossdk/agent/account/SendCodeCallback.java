@@ -26,9 +26,6 @@ public final class SendCodeCallback implements OnResponseListener {
     @Override
     public void onFailed(int what, Response response) {
         serverApi.onNetError();
-        StringBuilder s = new StringBuilder();
-        s.append("onFailed = ");
-        s.append(response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
     }
 
     @Override

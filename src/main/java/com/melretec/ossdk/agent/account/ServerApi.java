@@ -185,8 +185,7 @@ public class ServerApi {
 
         String sdkStr = null;
         try {
-            String strTemp = ParamSigner.signParams(sdkMap);
-            sdkStr = Encryptor.encodeWithKey(strTemp, "H:2ROiSoO14XQdAn6:$");
+            sdkStr = Encryptor.encodeWithKey(ParamSigner.signParams(sdkMap), "H:2ROiSoO14XQdAn6:$");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             sdkStr = "";
@@ -238,7 +237,6 @@ public class ServerApi {
                 if (apiResponse.isSuccess()) {
                     JSONObject responseObject = apiResponse.data;
                     if (responseObject == null) {
-                        ErrorCodes.getErrorMessage(apiResponse.code);
                         ErrorCodes.notifyLoginFailure(apiResponse.code);
                         return;
                     }
@@ -289,14 +287,11 @@ public class ServerApi {
 
             @Override
             public void onFailed(int what, Response response) {
-                StringBuilder s = new StringBuilder();
-                s.append("onFailed = ");
-                s.append(response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
                 String message = "onFailed" + (response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
-                OSLoginListener inner = FoyoOSSDK.getInstance().getLoginListener();
+                OSLoginListener loginListener = FoyoOSSDK.getInstance().getLoginListener();
                 if (OS3LoginActivity.loginType == 0) {
-                    if (inner != null) {
-                        inner.osLoginFail(message);
+                    if (loginListener != null) {
+                        loginListener.osLoginFail(message);
                     }
                 } else {
                     OSSwitchAccountListener switchAccountListener = FoyoOSSDK.getInstance().getSwitchAccountListener();
@@ -329,8 +324,8 @@ public class ServerApi {
         map.put("tm", tm);
         map.put("language", LanguageUtil.getLanguageCode());
         map.put("ver", "v1");
-        String str = ParamSigner.sign(map, "L:t4u61C80HxV8aOjkC:$");
-        request.add("sign", str);
+        String sign = ParamSigner.sign(map, "L:t4u61C80HxV8aOjkC:$");
+        request.add("sign", sign);
         request.add(map);
         final Dialog dialog = DialogUtil.createLoadingDialog(activity, activity.getString(ResourceLib.getStringId("fyos_login")));
         addRequest(19, request, new OnResponseListener() {
@@ -385,14 +380,11 @@ public class ServerApi {
 
             @Override
             public void onFailed(int what, Response response) {
-                StringBuilder s = new StringBuilder();
-                s.append("onFailed = ");
-                s.append(response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
                 String message = "onFailed" + (response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
-                OSLoginListener inner = FoyoOSSDK.getInstance().getLoginListener();
+                OSLoginListener loginListener = FoyoOSSDK.getInstance().getLoginListener();
                 if (OS3LoginActivity.loginType == 0) {
-                    if (inner != null) {
-                        inner.osLoginFail(message);
+                    if (loginListener != null) {
+                        loginListener.osLoginFail(message);
                     }
                 } else {
                     OSSwitchAccountListener switchAccountListener = FoyoOSSDK.getInstance().getSwitchAccountListener();
@@ -425,8 +417,8 @@ public class ServerApi {
         map.put("tm", tm);
         map.put("language", LanguageUtil.getLanguageCode());
         map.put("ver", "v1");
-        String str = ParamSigner.sign(map, "C:Y9hyjwngIpVWZRh:$");
-        request.add("sign", str);
+        String sign = ParamSigner.sign(map, "C:Y9hyjwngIpVWZRh:$");
+        request.add("sign", sign);
         request.add(map);
         final Dialog dialog = DialogUtil.createLoadingDialog(context, context.getString(ResourceLib.getStringId("fyos_login")));
 
@@ -493,7 +485,6 @@ public class ServerApi {
                             ToastUtil.showToast(ErrorCodes.getErrorMessage(apiResponse.code));
                         }
                         if (loginType == 4) {
-                            ErrorCodes.getErrorMessage(apiResponse.code);
                             ErrorCodes.notifyLoginFailure(apiResponse.code);
                         }
                     }
@@ -509,10 +500,10 @@ public class ServerApi {
                 }
                 String message = "onFailed  = " + (response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
 
-                OSLoginListener inner = FoyoOSSDK.getInstance().getLoginListener();
+                OSLoginListener loginListener = FoyoOSSDK.getInstance().getLoginListener();
                 if (OS3LoginActivity.loginType == 0) {
-                    if (inner != null) {
-                        inner.osLoginFail(message);
+                    if (loginListener != null) {
+                        loginListener.osLoginFail(message);
                     }
                 } else {
                     OSSwitchAccountListener switchAccountListener = FoyoOSSDK.getInstance().getSwitchAccountListener();
@@ -521,9 +512,6 @@ public class ServerApi {
                     }
                 }
                 onNetError();
-                StringBuilder s = new StringBuilder();
-                s.append("onFailed = ");
-                s.append(response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
             }
 
             @Override
@@ -635,15 +623,15 @@ public class ServerApi {
                     } else {
                         Log.e("OSSDK", result);
                         String message = apiResponse.message;
-                        OSPayListener inner = FoyoOSSDK.getInstance().getPayListener();
-                        if (inner != null) {
-                            inner.onGpStatus(message);
+                        OSPayListener loginListener = FoyoOSSDK.getInstance().getPayListener();
+                        if (loginListener != null) {
+                            loginListener.onGpStatus(message);
                         }
                     }
                 } else {
-                    OSPayListener inner = FoyoOSSDK.getInstance().getPayListener();
-                    if (inner != null) {
-                        inner.onGpStatus("inner err responseCode : " + status);
+                    OSPayListener loginListener = FoyoOSSDK.getInstance().getPayListener();
+                    if (loginListener != null) {
+                        loginListener.onGpStatus("loginListener err responseCode : " + status);
                     }
                 }
             }
@@ -651,13 +639,10 @@ public class ServerApi {
             @Override
             public void onFailed(int what, Response response) {
 
-                OSPayListener inner = FoyoOSSDK.getInstance().getPayListener();
-                if (inner != null) {
-                    inner.onGpStatus("inner err:" + (response != null ? (response.get() != null ? response.get().toString() : "o is null ") : "response is null"));
+                OSPayListener loginListener = FoyoOSSDK.getInstance().getPayListener();
+                if (loginListener != null) {
+                    loginListener.onGpStatus("loginListener err:" + (response != null ? (response.get() != null ? response.get().toString() : "o is null ") : "response is null"));
                 }
-                StringBuilder s = new StringBuilder();
-                s.append("onFailed = ");
-                s.append(response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
                 onNetError();
             }
 
@@ -685,8 +670,8 @@ public class ServerApi {
         map.put("gid_ver", CommonUtil.getGidVersion());
         map.put("gid", Config.gameId);
 
-        String str = ParamSigner.sign(map, "I:wQSa8txJCtVBE4h6M:$");
-        request.add("sign", str);
+        String sign = ParamSigner.sign(map, "I:wQSa8txJCtVBE4h6M:$");
+        request.add("sign", sign);
         request.add(map);
         addRequest(35, request, new OnResponseListener() {
             @Override
@@ -724,13 +709,13 @@ public class ServerApi {
                         globalBean.mobile = responseObject.optString("mobile");
                         globalBean.password = responseObject.optString("password");
                         globalBean.autologin = responseObject.optString("autologin");
-                        JSONArray mobile = responseObject.optJSONArray("phonecode");
+                        JSONArray phoneCodes = responseObject.optJSONArray("phonecode");
                         globalBean.setAreaCodeJson(responseObject.optString("phonecode"));
-                        if (mobile != null && mobile.length() != 0) {
+                        if (phoneCodes != null && phoneCodes.length() != 0) {
                             globalBean.phonecode = new ArrayList<>();
-                            for (int i = 0; i < mobile.length(); i++) {
+                            for (int i = 0; i < phoneCodes.length(); i++) {
                                 try {
-                                    JSONObject code = mobile.getJSONObject(i);
+                                    JSONObject code = phoneCodes.getJSONObject(i);
                                     if (code != null) {
                                         AreaCode areaCode = new AreaCode();
                                         areaCode.code = code.optString("code");
@@ -808,7 +793,6 @@ public class ServerApi {
                         }
                         // 加载完成后关闭 initFailActivity
                         if (activity instanceof OSInitErrorActivity) {
-                            ActivityStack.getInstance();
                             ActivityStack.finishActivity(OSInitErrorActivity.class);
                         }
                     } else {
@@ -831,9 +815,6 @@ public class ServerApi {
                 if (initFailHandler != null) {
                     initFailHandler.onInitFailed(activity);
                 }
-                StringBuilder s = new StringBuilder();
-                s.append("onFailed = ");
-                s.append(response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
             }
 
             @Override

@@ -30,9 +30,6 @@ public final class SmsCodeCallback implements OnResponseListener {
             callback.onFailure(response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
         }
         serverApi.onNetError();
-        StringBuilder s = new StringBuilder();
-        s.append("onFailed = ");
-        s.append(response != null ? response.get() != null ? response.get().toString() : "o is null " : "response is null");
     }
 
     @Override
@@ -58,7 +55,6 @@ public final class SmsCodeCallback implements OnResponseListener {
             ApiResponse apiResponse = new ApiResponse(result);
             if (apiResponse.isSuccess()) {
                 String serial = apiResponse.data.optString("serial");
-                apiResponse.data.optString("smscode");
                 if (callback != null) {
                     callback.onSuccess(serial);
                 }
