@@ -165,16 +165,16 @@ public class FoyoOSSDK {
         this.initStatusListener = initStatusListener;
     }
 
-    public void setLoginListener(OSLoginListener p) {
-        loginListener = p;
+    public void setLoginListener(OSLoginListener listener) {
+        loginListener = listener;
     }
 
-    public void setLogoutListener(OSLogoutListener p) {
-        logoutListener = p;
+    public void setLogoutListener(OSLogoutListener listener) {
+        logoutListener = listener;
     }
 
-    public void setPayListener(OSPayListener p) {
-        payListener = p;
+    public void setPayListener(OSPayListener listener) {
+        payListener = listener;
     }
 
     public OSLoginListener getLoginListener() {
@@ -208,10 +208,10 @@ public class FoyoOSSDK {
         this.activity = activity;
         // Config values are static, so a second init overwrites them for every caller.
         Config.floatClosedByUser = false;
-        int i = CommonUtil.getInt(activity, Config.GAME_ID_KEY);
-        int i2 = CommonUtil.getInt(activity, Config.ZONE_ID_KEY);
-        Config.gameId = String.valueOf(i);
-        Config.zoneId = String.valueOf(i2);
+        int gameId = CommonUtil.getInt(activity, Config.GAME_ID_KEY);
+        int zoneId = CommonUtil.getInt(activity, Config.ZONE_ID_KEY);
+        Config.gameId = String.valueOf(gameId);
+        Config.zoneId = String.valueOf(zoneId);
         // CommonUtil.getInt yields 0 when a key is absent, so "0" means the game or zone id was
         // not configured; init still continues after reporting status 3.
         if ("0".equals(Config.gameId) || "0".equals(Config.zoneId)) {
@@ -286,7 +286,7 @@ public class FoyoOSSDK {
             public void run() {
                 // Refuses to log in until the server config allows it, reporting through the login
                 // listener instead of opening any screen.
-                if (!(ConfigManager.getInstance().isCanInit())) {
+                if (!ConfigManager.getInstance().isCanInit()) {
                     if (getLoginListener() != null) {
                         getLoginListener().osLoginFail("Failed to initialize the interface，please  wait a later");
                     }
@@ -313,7 +313,6 @@ public class FoyoOSSDK {
                     final Activity act = FoyoOSSDK.this.activity;
                     String userId = userInfo.getUserId();
                     String token = userInfo.getToken();
-                    String nickName = userInfo.getNickName();
                     LoginHelper.LoginCallback callback = new LoginHelper.LoginCallback() {
                         @Override
                         public void onLoginFailed() {
@@ -428,14 +427,14 @@ public class FoyoOSSDK {
         }
     }
 
-    public void switchLanguage(int i) {
-        Log.e("OSSDK", "switchLanguage = " + String.valueOf(i));
-        LanguageUtil.saveLanguageSelect(i);
+    public void switchLanguage(int languageSelect) {
+        Log.e("OSSDK", "switchLanguage = " + languageSelect);
+        LanguageUtil.saveLanguageSelect(languageSelect);
         LanguageUtil.applyLocale();
     }
 
-    public void setDebug(boolean p) {
-        Config.debugEnabled = p;
+    public void setDebug(boolean enabled) {
+        Config.debugEnabled = enabled;
     }
 
     /**
@@ -443,14 +442,13 @@ public class FoyoOSSDK {
      * manager, or the pay manager for type 53. Returns true only when the pay manager reports it
      * handled the result.
      */
-    public boolean onActivityResult(int i, int i2, Intent intent) {
-        new StringBuilder("requestCode = ").append(i).append("       resultCode = ").append(i2);
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("OSSDK", "onActivityResult");
         if (GooglePlugin.GooglePluginHolder.instance != null && Config.loginType == 50) {
             GooglePlugin googlePlugin = GooglePlugin.GooglePluginHolder.instance;
-            if (i == 9002) {
+            if (requestCode == GooglePlugin.RC_SIGN_IN) {
                 GoogleSignInAccount result;
-                Task<GoogleSignInAccount> signedInAccountFromIntent = GoogleSignIn.getSignedInAccountFromIntent(intent);
+                Task<GoogleSignInAccount> signedInAccountFromIntent = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
                     result = signedInAccountFromIntent.getResult(ApiException.class);
                     GooglePlugin.GoogleUserInfo userInfo = googlePlugin.new GoogleUserInfo();
@@ -479,15 +477,15 @@ public class FoyoOSSDK {
                     ErrorLogger.notifyLoginFailure(e.toString());
                 }
             } else {
-                ErrorLogger.notifyLoginFailure("requestCode != RC_SIGN_IN  requestCode = " + String.valueOf(i));
+                ErrorLogger.notifyLoginFailure("requestCode != RC_SIGN_IN  requestCode = " + requestCode);
             }
         } else if (FacebookLoginPlugin.SingletonHolder.instance != null && Config.loginType == 51) {
             FacebookLoginPlugin facebookLoginPlugin = FacebookLoginPlugin.SingletonHolder.instance;
             if (facebookLoginPlugin.callbackManager != null) {
-                facebookLoginPlugin.callbackManager.onActivityResult(i, i2, intent);
+                facebookLoginPlugin.callbackManager.onActivityResult(requestCode, resultCode, data);
             }
         } else if (googlePayManager != null && Config.loginType == 53) {
-            return googlePayManager.onActivityResult(i, i2, intent);
+            return googlePayManager.onActivityResult(requestCode, resultCode, data);
         }
         return false;
     }
@@ -607,7 +605,6 @@ public class FoyoOSSDK {
                 AccountUtil.setRoleInfo(fyosRoleInfo);
                 if (googlePayManager != null) {
                     googlePayManager.queryInventory();
-                    break;
                 }
                 break;
             case 12:
