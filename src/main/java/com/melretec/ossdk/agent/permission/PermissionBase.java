@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Process;
+import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -80,7 +81,7 @@ public abstract class PermissionBase {
                         callback.onConfirmed();
                     }
                 } else {
-                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", activity.getApplicationContext().getPackageName(), null);
                     intent.setData(uri);
                     // PermissionChecker.isReturnedFromSettings reads this flag; each request

@@ -31,7 +31,6 @@ public final class PermissionGroup extends PermissionBase {
      */
     @Override
     final void requestPermission(final Activity activity) {
-        new StringBuilder("requestPermissions = ").append(getClass().getSimpleName());
         int hasPermission = ContextCompat.checkSelfPermission(activity, permissionName);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
@@ -58,7 +57,6 @@ public final class PermissionGroup extends PermissionBase {
         }
         if (requestCode == 1002) {
             if (isGranted(grantResults)) {
-                new StringBuilder("grantResults.length  = ").append(grantResults.length);
                 if (!isChainEnd()) {
                     nextPermission.requestPermission(activity);
                 }
@@ -78,7 +76,6 @@ public final class PermissionGroup extends PermissionBase {
         }
     }
 
-    /*Method = Singleton*/
     static final class InstanceHolder {
         private static PermissionGroup instance = new PermissionGroup();
     }

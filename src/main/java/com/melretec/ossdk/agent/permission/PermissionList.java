@@ -31,7 +31,6 @@ public final class PermissionList extends PermissionBase {
      */
     @Override
     final void requestPermission(final Activity activity) {
-        new StringBuilder("requestPermissions = ").append(getClass().getSimpleName());
         int hasPermission = ContextCompat.checkSelfPermission(activity, permissionName);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
@@ -59,7 +58,6 @@ public final class PermissionList extends PermissionBase {
         }
         if (requestCode == 1004) {
             if (isGranted(grantResults)) {
-                new StringBuilder("grantResults.length  = ").append(grantResults.length);
                 if (!isChainEnd()) {
                     nextPermission.requestPermission(activity);
                 }
@@ -79,7 +77,6 @@ public final class PermissionList extends PermissionBase {
         }
     }
 
-    /*Method = Singleton*/
     static final class InstanceHolder {
         private static PermissionList instance = new PermissionList();
     }

@@ -41,7 +41,6 @@ public final class PermissionRequester extends PermissionBase {
             activePermission = 0;
             // Reset on each prompt so a previous visit to settings is not reported again.
             settingsState = 0;
-            new StringBuilder("requestPermissions = ").append(getClass().getSimpleName());
         } else {
             nextPermission.requestPermission(activity);
         }
@@ -54,7 +53,6 @@ public final class PermissionRequester extends PermissionBase {
         nextPermission.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         if (requestCode == 1001) {
             if (isGranted(grantResults)) {
-                new StringBuilder("grantResults.length  = ").append(grantResults.length);
                 nextPermission.requestPermission(activity);
             } else if (grantResults.length > 0
                     && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -73,7 +71,6 @@ public final class PermissionRequester extends PermissionBase {
         }
     }
 
-    /*Method = Singleton*/
     static final class InstanceHolder {
         private static PermissionRequester instance = new PermissionRequester();
     }

@@ -31,7 +31,6 @@ public final class PermissionSet extends PermissionBase {
      */
     @Override
     final void requestPermission(final Activity activity) {
-        new StringBuilder("requestPermissions = ").append(getClass().getSimpleName());
         int hasPermission = ContextCompat.checkSelfPermission(activity, permissionName);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
@@ -54,7 +53,6 @@ public final class PermissionSet extends PermissionBase {
         nextPermission.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         if (requestCode == 1003) {
             if (isGranted(grantResults)) {
-                new StringBuilder("grantResults.length  = ").append(grantResults.length);
                 nextPermission.requestPermission(activity);
             } else if (grantResults.length > 0
                     && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -70,7 +68,6 @@ public final class PermissionSet extends PermissionBase {
         }
     }
 
-    /*Method = Singleton*/
     static final class InstanceHolder {
         private static PermissionSet instance = new PermissionSet();
     }

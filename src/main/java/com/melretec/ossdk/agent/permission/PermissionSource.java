@@ -31,7 +31,6 @@ public final class PermissionSource extends PermissionBase {
      */
     @Override
     final void requestPermission(final Activity activity) {
-        new StringBuilder("requestPermissions = ").append(getClass().getSimpleName());
         int hasPermission = ContextCompat.checkSelfPermission(activity, permissionName);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             activePermission = 4;
@@ -59,7 +58,6 @@ public final class PermissionSource extends PermissionBase {
                 if (!isChainEnd()) {
                     nextPermission.requestPermission(activity);
                 }
-                new StringBuilder("grantResults.length  = ").append(grantResults.length);
             } else if (grantResults.length > 0
                     && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // Only for a non-empty denial; an empty result array shows no dialog.
@@ -75,7 +73,6 @@ public final class PermissionSource extends PermissionBase {
         }
     }
 
-    /*Method = Singleton*/
     static final class InstanceHolder {
         private static PermissionSource instance = new PermissionSource();
     }
