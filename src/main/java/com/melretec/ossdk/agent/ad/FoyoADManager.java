@@ -90,10 +90,10 @@ public class FoyoADManager {
             }
 
             @Override
-            public final void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                listener.onAdFailedToLoad(i);
-                Logger.logDebug("onAdFailedToLoad : errorCode = " + i);
+            public final void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                listener.onAdFailedToLoad(errorCode);
+                Logger.logDebug("onAdFailedToLoad : errorCode = " + errorCode);
             }
 
             @Override

@@ -131,7 +131,7 @@ public final class PayManagerFactory extends GooglePayManager {
 		if (setupFailed) {
 		    FoyoOSSDK.getInstance().initStatusCallback(2, "please check your Google service");
 		} else if (i == 10011 || i == 1 || i == 10) {
-		    com.melretec.ossdk.agent.account.EventReporter.getInstance().reportStatistic("111", null, 0);
+		    EventReporter.getInstance().reportStatistic("111", null, 0);
 		    ToastUtil.showCustomToast(activity.getString(ResourceLib.getStringId("fyos_indentity_auth_failed")));
 		}
 		notifyStatus("");
@@ -175,7 +175,7 @@ public final class PayManagerFactory extends GooglePayManager {
 			    crashInfoListener.crashInfo(str2, orderParam.toString());
 			}
 			ServerApi.getInstance();
-			com.melretec.ossdk.agent.account.EventReporter.getInstance().reportStatistic("112", null, 0);
+			EventReporter.getInstance().reportStatistic("112", null, 0);
 		    }
 		}
 	    }
@@ -235,27 +235,24 @@ public final class PayManagerFactory extends GooglePayManager {
 	    }
 
 	    public final void a(int i, String str) {
-		new StringBuilder("status code :").append(i).append("    error content = ").append(str);
 		super.a(i, str);
 	    }
 	});
     }
 
-    private void showGooglePlayError(int i) {
-	Activity activity2 = activity;
-	GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
-	int isGooglePlayServicesAvailable = instance.isGooglePlayServicesAvailable(activity2);
+    private void showGooglePlayError(int dialogType) {
+	int availability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
 	// For these two codes only a network-error toast is shown, with no dialog.
-	if (isGooglePlayServicesAvailable == 7 || isGooglePlayServicesAvailable == 8) {
+	if (availability == 7 || availability == 8) {
 	    ToastUtil.showCustomToast(activity.getString(ResourceLib.getStringId("fyos_net_error")));
 	    return;
 	}
 	WarnDialog warnDialog = null;
-	// i must be dialogTypeError or dialogTypeWarn.
-	if (i == dialogTypeError) {
-	    warnDialog = WarnDialog.create(activity, dialogTypeError, isGooglePlayServicesAvailable);
-	} else if (i == dialogTypeWarn) {
-	    warnDialog = WarnDialog.create(activity, dialogTypeWarn, isGooglePlayServicesAvailable);
+	// dialogType must be dialogTypeError or dialogTypeWarn.
+	if (dialogType == dialogTypeError) {
+	    warnDialog = WarnDialog.create(activity, dialogTypeError, availability);
+	} else if (dialogType == dialogTypeWarn) {
+	    warnDialog = WarnDialog.create(activity, dialogTypeWarn, availability);
 	}
 	warnDialog.show();
     }
@@ -265,11 +262,11 @@ public final class PayManagerFactory extends GooglePayManager {
 	return !setupFailed;
     }
 
-    public final boolean onActivityResult(int i, int i2, Intent intent) {
+    public final boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 	// Delegates only while payHelper reports a(); otherwise returns false so the caller handles
 	// the result.
 	if (payHelper != null && payHelper.a()) {
-	    return payHelper.e.a(i, i2, intent);
+	    return payHelper.e.a(requestCode, resultCode, data);
 	}
 	return false;
     }
@@ -343,7 +340,6 @@ public final class PayManagerFactory extends GooglePayManager {
 		    }
 
 		    public final void a(int i, String str) {
-			new StringBuilder("status i = ").append(i).append("       s = ").append(str);
 			DialogUtil.dismissDialog(createLoadingDialog);
 			if (i == 6 || i == 10) {
 			    EventReporter.getInstance().reportStatistic("111", null, 0);
@@ -359,7 +355,6 @@ public final class PayManagerFactory extends GooglePayManager {
 			    // Store prices are in micros, so 4990000 becomes 4.99. Division by 10^6 always
 			    // terminates, so divide() without a scale cannot throw.
 			    BigDecimal price = new BigDecimal(priceMicros).divide(new BigDecimal(1000000));
-			    String.valueOf(price.doubleValue());
 			    osOrderParam.setGoodsPrice(String.valueOf(price.doubleValue()));
 			    osOrderParam.setGoodsName(title);
 			    final ServerApi.OrderCallback orderCallback = new ServerApi.OrderCallback() {
@@ -505,7 +500,6 @@ public final class PayManagerFactory extends GooglePayManager {
 			notifyStatus("google pay is not init");
 		    }
 		} catch (Exception e2) {
-		    new StringBuilder("\u8d2d\u4e70\u7684\u672a\u77e5\u9519\u8bef").append(e2.toString());
 		    notifyStatus("\u8d2d\u4e70\u7684\u672a\u77e5\u9519\u8bef" + e2.toString());
 		}
 	    }
