@@ -38,7 +38,7 @@ public class SigningTest extends SdkTestBase {
         params.put("a", "x y");
         // MD5 of "a=x y&b=é&&c=K": the raw values are signed.
         assertEquals("6eb453ef72fb212d306d4ae5e8ded8cf", ParamSigner.sign(params, "K"));
-        assertEquals("a=x+y&b=%C3%A9%26&c=", ParamSigner.signParams(params));
+        assertEquals("a=x+y&b=%C3%A9%26&c=", ParamSigner.encodeParams(params));
     }
 
     @Test

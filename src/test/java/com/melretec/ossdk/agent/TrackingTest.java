@@ -80,7 +80,7 @@ public class TrackingTest extends SdkTestBase {
         long now = System.currentTimeMillis() / 1000;
         for (long tm = now; tm > now - 60; tm--) {
             p.put("tm", String.valueOf(tm));
-            if (sent.equals(Encryptor.encodeWithKey(ParamSigner.signParams(p), "YOUR_TRANSDATA_KEY"))) {
+            if (sent.equals(Encryptor.encodeWithKey(ParamSigner.encodeParams(p), "YOUR_TRANSDATA_KEY"))) {
                 return;
             }
         }

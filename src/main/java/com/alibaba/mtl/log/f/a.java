@@ -28,14 +28,12 @@ public final class a implements b {
      */
     public final String a(String data) {
         if ((this.b != null) && (this.c != null)) {
-            if (data == null) {
-                data = null;
-            } else {
-                data = j.a(j.c(new StringBuilder(String.valueOf(data)).append(this.c).toString().getBytes()));
+            if (data != null) {
+                data = j.a(j.c((data + this.c).getBytes()));
             }
             return data;
         }
-        i.a("BaseRequestAuth", new Object[]{"There is no appkey,please check it!"});
+        i.a("BaseRequestAuth", "There is no appkey,please check it!");
         return null;
     }
 

@@ -56,20 +56,20 @@ public class EventReporter {
     }
 
     private static String buildSdkParam() {
-        // The TreeMap keeps keys sorted, so the map is passed to signParams in a fixed key order.
+        // The TreeMap keeps keys sorted, so the map is passed to encodeParams in a fixed key order.
         TreeMap<String, String> params = new TreeMap<>();
         params.put("puid", DeviceInfo.getPuid());
         params.put("sdk_ver", "1.0");
         params.put("gid", Config.gameId);
 
-        String signParams = "";
+        String sdkParam = "";
         try {
-            signParams = Encryptor.encodeWithKey(ParamSigner.signParams(params), "YOUR_SDK_PARAM_KEY");
+            sdkParam = Encryptor.encodeWithKey(ParamSigner.encodeParams(params), "YOUR_SDK_PARAM_KEY");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         // Returns "" if encoding throws. The header is then sent empty.
-        return signParams;
+        return sdkParam;
     }
 
     private <T> void sendRequest(final int cancelSign, final Request<T> request,
@@ -143,7 +143,7 @@ public class EventReporter {
 
         String transData = "";
         try {
-            transData = Encryptor.encodeWithKey(ParamSigner.signParams(params), "YOUR_TRANSDATA_KEY");
+            transData = Encryptor.encodeWithKey(ParamSigner.encodeParams(params), "YOUR_TRANSDATA_KEY");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -218,7 +218,7 @@ public class EventReporter {
 
         String transData = "";
         try {
-            transData = Encryptor.encodeWithKey(ParamSigner.signParams(params), "YOUR_TRANSDATA_KEY");
+            transData = Encryptor.encodeWithKey(ParamSigner.encodeParams(params), "YOUR_TRANSDATA_KEY");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

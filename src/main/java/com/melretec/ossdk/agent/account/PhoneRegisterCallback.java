@@ -85,7 +85,7 @@ public final class PhoneRegisterCallback implements OnResponseListener {
                 ErrorLogger.notifyLoginSuccess();
 
                 ToastUtil.showToast(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_phone_register_success")));
-                ActivityStack.getInstance().finishAllActivities();
+                ActivityStack.finishAllActivities();
             } else {
                 //解析手机登录返回的错误信息
                 if (resp.code == -2301) {

@@ -185,7 +185,7 @@ public class ServerApi {
 
         String sdkStr = null;
         try {
-            sdkStr = Encryptor.encodeWithKey(ParamSigner.signParams(sdkMap), "H:2ROiSoO14XQdAn6:$");
+            sdkStr = Encryptor.encodeWithKey(ParamSigner.encodeParams(sdkMap), "H:2ROiSoO14XQdAn6:$");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             sdkStr = "";
@@ -272,7 +272,7 @@ public class ServerApi {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    ActivityStack.getInstance().finishAllActivities();
+                    ActivityStack.finishAllActivities();
                 } else {
                     if (apiResponse.code == -2303) {
                         ToastUtil.showToast(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_email_not_exist")));
@@ -623,15 +623,15 @@ public class ServerApi {
                     } else {
                         Log.e("OSSDK", result);
                         String message = apiResponse.message;
-                        OSPayListener loginListener = FoyoOSSDK.getInstance().getPayListener();
-                        if (loginListener != null) {
-                            loginListener.onGpStatus(message);
+                        OSPayListener inner = FoyoOSSDK.getInstance().getPayListener();
+                        if (inner != null) {
+                            inner.onGpStatus(message);
                         }
                     }
                 } else {
-                    OSPayListener loginListener = FoyoOSSDK.getInstance().getPayListener();
-                    if (loginListener != null) {
-                        loginListener.onGpStatus("loginListener err responseCode : " + status);
+                    OSPayListener inner = FoyoOSSDK.getInstance().getPayListener();
+                    if (inner != null) {
+                        inner.onGpStatus("inner err responseCode : " + status);
                     }
                 }
             }
@@ -639,9 +639,9 @@ public class ServerApi {
             @Override
             public void onFailed(int what, Response response) {
 
-                OSPayListener loginListener = FoyoOSSDK.getInstance().getPayListener();
-                if (loginListener != null) {
-                    loginListener.onGpStatus("loginListener err:" + (response != null ? (response.get() != null ? response.get().toString() : "o is null ") : "response is null"));
+                OSPayListener inner = FoyoOSSDK.getInstance().getPayListener();
+                if (inner != null) {
+                    inner.onGpStatus("inner err:" + (response != null ? (response.get() != null ? response.get().toString() : "o is null ") : "response is null"));
                 }
                 onNetError();
             }

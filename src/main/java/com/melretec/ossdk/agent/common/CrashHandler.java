@@ -109,7 +109,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 params.put("content", new String(data, StandardCharsets.UTF_8));
                 params.put("tm", System.currentTimeMillis() / 1000 + "");
                 params.put("language", LanguageUtil.getLanguageCode());
-                String transData = Encryptor.encodeWithKey(ParamSigner.signParams(params), "YOUR_TRANSDATA_KEY");
+                String transData = Encryptor.encodeWithKey(ParamSigner.encodeParams(params), "YOUR_TRANSDATA_KEY");
                 Request<String> request = new StringRequest(ApiUrls.TrackingUrls.getCrashUrl(), RequestMethod.POST);
                 request.add("transdata", transData);
                 request.setPriority(Priority.LOW);

@@ -220,21 +220,21 @@ public final class AccountUtil {
     }
 
     public static void saveLastUser(final UserInfo user) {
-        String str = "";
+        String serialized = "";
         try {
-            str = LanguageUtil.serialize(user);
+            serialized = LanguageUtil.serialize(user);
         } catch (IOException e) {
             Logger.logDebug("OSSDK-AccountUtils", e);
         }
-        putPreference(OSApplication.sContext, "KEY_LAST_USERINFO", str);
+        putPreference(OSApplication.sContext, "KEY_LAST_USERINFO", serialized);
     }
 
     public static UserInfo getLastUser() {
-        final String str = getPreference(OSApplication.sContext, "KEY_LAST_USERINFO");
+        final String serialized = getPreference(OSApplication.sContext, "KEY_LAST_USERINFO");
         UserInfo res = null;
         try {
-            if (!"".equals(str)) {
-                res = (UserInfo) LanguageUtil.deserialize(str);
+            if (!"".equals(serialized)) {
+                res = (UserInfo) LanguageUtil.deserialize(serialized);
             }
         } catch (Exception e) {
             Logger.logDebug("OSSDK-AccountUtils", e);

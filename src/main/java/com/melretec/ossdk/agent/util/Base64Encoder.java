@@ -28,7 +28,7 @@ public final class Base64Encoder {
         int bits6 = 0;
 
         // number of bytes left over after the full triples, they need padding
-        final int d64 = (int) length % 3;
+        final int d64 = length % 3;
 
         // number of bytes covered by full triples
         final int dChar = length - d64;

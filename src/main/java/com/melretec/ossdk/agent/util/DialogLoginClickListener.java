@@ -12,10 +12,9 @@ public final class DialogLoginClickListener implements View.OnClickListener {
 
     final String email;
 
-    public DialogLoginClickListener(final Context arg1, final String arg2) {
-        super();
-        this.context = arg1;
-        this.email = arg2;
+    public DialogLoginClickListener(final Context context, final String email) {
+        this.context = context;
+        this.email = email;
     }
 
     @Override
@@ -34,7 +33,7 @@ public final class DialogLoginClickListener implements View.OnClickListener {
         }
 
         Uri uri = Uri.parse(link);
-        context.startActivity(new Intent("android.intent.action.VIEW", uri));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 
         ErrorLogger.notifyLoginSuccess();
         ActivityStack.init();

@@ -15,10 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 public final class DialogUtil {
-    public DialogUtil() {
-        super();
-    }
-
     public static Dialog createLoadingDialog(Context context, String msg) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(ResourceLib.getLayoutId("fyos_dialog_loading"), null);

@@ -3,10 +3,6 @@ package com.melretec.ossdk.agent.util;
 import java.io.UnsupportedEncodingException;
 
 public final class Encryptor {
-    public Encryptor() {
-        super();
-    }
-
     public static String encodeWithKey(String content, String secret) {
         try {
             final byte[] srcBytes = content.getBytes("utf-8");

@@ -32,7 +32,7 @@ public final class ParamSigner {
     /**
      * The params in key order as k1=v1&k2=v2, each value URL-encoded as UTF-8.
      */
-    public static String signParams(Map<String, String> params) throws UnsupportedEncodingException {
+    public static String encodeParams(Map<String, String> params) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
             if (sb.length() > 0) {

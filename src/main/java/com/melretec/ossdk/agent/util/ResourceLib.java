@@ -21,15 +21,15 @@ public class ResourceLib {
     private static final String STYLE = "style";
 
     // 把资源名字转换成资源id
-    private static int getResourcesIdByName(String s, String s1) {
+    private static int getResourcesIdByName(String type, String name) {
         // 获取资源id
-        int i = OSApplication.sContext.getResources().getIdentifier(s1, s, OSApplication.sContext.getPackageName());
+        int id = OSApplication.sContext.getResources().getIdentifier(name, type, OSApplication.sContext.getPackageName());
 
-        if (i == 0) {
-            Logger.logDebug("fail to load resource:" + s1);
+        if (id == 0) {
+            Logger.logDebug("fail to load resource:" + name);
         }
 
-        return i;
+        return id;
     }
 
     public static int getAnimId(String s) {
@@ -73,13 +73,12 @@ public class ResourceLib {
         Object id = null;
         String cls = context.getPackageName() + ".R";
         try {
-            Class[] c = Class.forName(cls).getClasses();
-            for (Class class1 : c) {
-                if (class1.getSimpleName().equals(type)) {
-                    for (Field f : class1.getFields()) {
-                        String sfield = f.getName();
-                        if (sfield.equals(name)) {
-                            System.out.println(sfield);
+            for (Class<?> innerClass : Class.forName(cls).getClasses()) {
+                if (innerClass.getSimpleName().equals(type)) {
+                    for (Field f : innerClass.getFields()) {
+                        String fieldName = f.getName();
+                        if (fieldName.equals(name)) {
+                            System.out.println(fieldName);
                             return f.get(null);
                         }
                     }
