@@ -530,7 +530,7 @@ public class FoyoOSSDK {
 
         // Skips re-showing when the float view is already visible, so repeated resumes do not
         // re-layout it.
-        if (floatView != null && floatView.hidden) {
+        if (floatView != null && floatView.shown) {
             return;
         }
         if (floatView == null) {
@@ -541,7 +541,7 @@ public class FoyoOSSDK {
             // Shown only if its activity is not finishing and the user has not closed it
             // (Config.floatClosedByUser).
             if ((floatView.activity == null || !floatView.activity.isFinishing()) && !Config.floatClosedByUser) {
-                floatView.hidden = true;
+                floatView.shown = true;
                 floatView.scheduleAutoDock();
                 floatView.floatView.setVisibility(View.VISIBLE);
                 floatView.windowManager.updateViewLayout(floatView.floatView, floatView.layoutParams);

@@ -33,7 +33,7 @@ public class LogoutTest extends LoginFlows {
         andWait(() -> FoyoOSSDK.getInstance().logout());
         assertEquals("logout success", lastReceived());
         assertNull(AccountUtil.getCurrentUser());
-        assertFalse(floatView.hidden);
+        assertFalse(floatView.shown);
         assertEquals(View.GONE, floatView.floatView.getVisibility());
         assertTrue(ShadowLog.getLogsForTag("OSSDK").stream().anyMatch(log -> log.msg.equals("google sign out complete")));
         FoyoOSSDK.getInstance().onResume(game);

@@ -10,6 +10,7 @@ package com.melretec.ossdk.agent.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -31,7 +32,6 @@ import com.melretec.ossdk.agent.model.UserInfo;
 import com.melretec.ossdk.agent.monitor.AccountMonitor;
 import com.melretec.ossdk.agent.util.AccountUtil;
 import com.melretec.ossdk.agent.util.CommonUtil;
-import com.melretec.ossdk.agent.util.Config;
 import com.melretec.ossdk.agent.util.LanguageUtil;
 import com.melretec.ossdk.agent.util.ParamSigner;
 import com.melretec.ossdk.agent.util.ResourceLib;
@@ -64,7 +64,7 @@ public class OSPhoneLoginActivity extends UiState
      * True while the password is masked; the eye icon flips it together with the input type and
      * transformation method.
      */
-    boolean bShowPwd = true;
+    boolean pwdHidden = true;
     /**
      * Time in ms of the last accepted login tap; 0 lets the first tap through.
      */
@@ -110,16 +110,16 @@ public class OSPhoneLoginActivity extends UiState
                 etPhoneNum.setText(currentInfo.getPhoneNum());
             }
         }
-        // Starts masked to match bShowPwd = true; input type and transformation method are always
+        // Starts masked to match pwdHidden = true; input type and transformation method are always
         // changed as a pair.
-        etPwd.setInputType(0x81);
+        etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
         areaCodePopup = AreaCodePopup.createAreaCodePopup(this, this);
 
         userList = AccountUtil.getPhoneRecords();
         // Built from the records present at start; the multi-phone button rebuilds it on each open
         // so later changes appear.
-        accountPopup = AreaCodePopup.createEmailPopup(this, userList, this, this);
+        accountPopup = AreaCodePopup.createAccountPopup(this, userList, this, this);
         // The checkbox and area code start from the settings held by ConfigManager.
         ckSavePwd.setChecked(ConfigManager.getInstance().isSavePwdChecked());
         tvAreaCode.setText(ConfigManager.getInstance().getDefaultAreaCode(this));
@@ -151,7 +151,6 @@ public class OSPhoneLoginActivity extends UiState
             if (currTime - lastReqTime > 2000) {
                 lastReqTime = currTime;
             } else {
-                boolean debugEnabled = Config.debugEnabled;
                 showToastFromResource("fyos_click_so_fast");
                 return;
             }
@@ -195,15 +194,15 @@ public class OSPhoneLoginActivity extends UiState
             areaCodePopup.update();
 
         } else if (v.getId() == ResourceLib.getViewID("iv_show_pwd")) {
-            if (bShowPwd) {
+            if (pwdHidden) {
                 ivShowPwd.setImageResource(ResourceLib.getDrawableId("fyos_pwd_show"));
-                bShowPwd = false;
-                etPwd.setInputType(0x91);
+                pwdHidden = false;
+                etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 etPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
                 ivShowPwd.setImageResource(ResourceLib.getDrawableId("fyos_pwd_hide"));
-                bShowPwd = true;
-                etPwd.setInputType(0x81);
+                pwdHidden = true;
+                etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
 
@@ -218,7 +217,7 @@ public class OSPhoneLoginActivity extends UiState
             // saves show up; with no records nothing opens.
             userList = AccountUtil.getPhoneRecords();
             if (!userList.isEmpty()) {
-                accountPopup = AreaCodePopup.createEmailPopup(activity, userList, this, this);
+                accountPopup = AreaCodePopup.createAccountPopup(activity, userList, this, this);
                 accountPopup.setWidth(llPhoneNum.getWidth());
                 accountPopup.setFocusable(true);
                 accountPopup.showAsDropDown(llPhoneNum);
@@ -263,7 +262,7 @@ public class OSPhoneLoginActivity extends UiState
         // refreshed, then AccountMonitor's helper is cleared and the monitor reset.
         AccountUtil.removePhoneRecord(userInfo);
         AccountUtil.removeQuickRecord(userInfo);
-        accountPopup.emailAdapter.notifyDataSetChanged();
+        accountPopup.accountAdapter.notifyDataSetChanged();
         AccountMonitor.clearHelper.clear();
         AccountMonitor.reset();
     }

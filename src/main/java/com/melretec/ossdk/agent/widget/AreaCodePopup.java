@@ -1,6 +1,7 @@
 package com.melretec.ossdk.agent.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,9 +23,9 @@ import java.util.List;
 
 public final class AreaCodePopup extends PopupWindow {
 
-    private ListView emailListView;
-    public EmailAdapter emailAdapter;
-    private List<UserInfo> emails;
+    private ListView listView;
+    public AccountAdapter accountAdapter;
+    private List<UserInfo> accounts;
     private static AreaCodePopup currentInstance;
 
     public static AreaCodePopup createAreaCodePopup(Context context, OnSelectListener listener) {
@@ -33,7 +34,7 @@ public final class AreaCodePopup extends PopupWindow {
         return currentInstance;
     }
 
-    public static AreaCodePopup createEmailPopup(Context context, List<UserInfo> users, OnSelectListener listener, OnDeleteListener deleteListener) {
+    public static AreaCodePopup createAccountPopup(Context context, List<UserInfo> users, OnSelectListener listener, OnDeleteListener deleteListener) {
         View contentView = LayoutInflater.from(context).inflate(ResourceLib.getLayoutId("fyos_pop_area_code"), null);
         currentInstance = new AreaCodePopup(contentView, users, listener, deleteListener);
         return currentInstance;
@@ -41,14 +42,14 @@ public final class AreaCodePopup extends PopupWindow {
 
     private AreaCodePopup(final View contentView, OnSelectListener listener) {
         this(contentView, listener, (byte)0);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         setFocusable(true);
     }
 
     private AreaCodePopup(final View contentView, List<UserInfo> users, OnSelectListener listener, OnDeleteListener deleteListener) {
         this(contentView, users, listener, deleteListener,(byte)0);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         setFocusable(true);
     }
@@ -64,39 +65,39 @@ public final class AreaCodePopup extends PopupWindow {
 
     private AreaCodePopup(View contentView, List<UserInfo> users, OnSelectListener listener, OnDeleteListener deleteListener, byte none) {
         super(contentView, 90, ViewGroup.LayoutParams.WRAP_CONTENT);
-        this.emails = users;
-        this.emailListView = (ListView)contentView.findViewById(ResourceLib.getViewID("listView"));
-        this.emailAdapter = new EmailAdapter(emailListView.getContext(), listener, deleteListener);
-        this.emailListView.setAdapter(emailAdapter);
+        this.accounts = users;
+        this.listView = (ListView)contentView.findViewById(ResourceLib.getViewID("listView"));
+        this.accountAdapter = new AccountAdapter(listView.getContext(), listener, deleteListener);
+        this.listView.setAdapter(accountAdapter);
 
     }
 
     private AreaCodePopup(View contentView, OnSelectListener listener, byte none) {
         super(contentView, 90, ViewGroup.LayoutParams.WRAP_CONTENT);
-        this.emailListView = (ListView)contentView.findViewById(ResourceLib.getViewID("listView"));
-        this.emailListView.setAdapter(new AreaCodeAdapter(emailListView.getContext(), listener));
+        this.listView = (ListView)contentView.findViewById(ResourceLib.getViewID("listView"));
+        this.listView.setAdapter(new AreaCodeAdapter(listView.getContext(), listener));
     }
 
-    public final class EmailAdapter extends BaseAdapter {
+    public final class AccountAdapter extends BaseAdapter {
         private LayoutInflater inflater;
-        private final List<UserInfo> emails;
-        private EmailViewHolder holder;
+        private final List<UserInfo> accounts;
+        private AccountViewHolder holder;
         private final OnSelectListener selectListener;
         private final OnDeleteListener deleteListener;
 
-        EmailAdapter(Context context, OnSelectListener listener, OnDeleteListener deleteListener) {
+        AccountAdapter(Context context, OnSelectListener listener, OnDeleteListener deleteListener) {
             this.inflater = LayoutInflater.from(context);
-            this.emails = AreaCodePopup.this.emails;
+            this.accounts = AreaCodePopup.this.accounts;
             this.selectListener = listener;
             this.deleteListener = deleteListener;
         }
 
         public final int getCount() {
-            return emails.size();
+            return accounts.size();
         }
 
         public final Object getItem(int pos) {
-            return emails.get(pos);
+            return accounts.get(pos);
         }
 
         public final long getItemId(int pos) {
@@ -104,15 +105,15 @@ public final class AreaCodePopup extends PopupWindow {
         }
 
         public final View getView(int pos, View convertView, ViewGroup parent) {
-            final UserInfo userInfo = emails.get(pos);
+            final UserInfo userInfo = accounts.get(pos);
             if (convertView == null) {
                 convertView = inflater.inflate(ResourceLib.getLayoutId("fyos_pop_item_phone_num"), null);
-                holder = new EmailViewHolder(convertView);
+                holder = new AccountViewHolder(convertView);
             } else {
-                holder = (EmailViewHolder)convertView.getTag();
+                holder = (AccountViewHolder)convertView.getTag();
 
             }
-            holder.emailText.setText(userInfo.getAreaCode() + userInfo.getPhoneNum());
+            holder.accountText.setText(userInfo.getAreaCode() + userInfo.getPhoneNum());
             convertView.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
                     if (selectListener != null) {
@@ -134,14 +135,14 @@ public final class AreaCodePopup extends PopupWindow {
         }
     }
 
-    static final class EmailViewHolder {
+    static final class AccountViewHolder {
         RelativeLayout container;
-        TextView emailText;
+        TextView accountText;
         ImageView deleteButton;
 
-        EmailViewHolder(View view) {
+        AccountViewHolder(View view) {
             this.container = (RelativeLayout)view.findViewById(ResourceLib.getViewID("rl_item"));
-            this.emailText = (TextView)view.findViewById(ResourceLib.getViewID("tv_email"));
+            this.accountText = (TextView)view.findViewById(ResourceLib.getViewID("tv_email"));
             this.deleteButton = (ImageView)view.findViewById(ResourceLib.getViewID("iv_delete"));
             view.setTag(this);
         }
@@ -150,7 +151,7 @@ public final class AreaCodePopup extends PopupWindow {
 
     public final class AreaCodeAdapter extends BaseAdapter {
         private LayoutInflater inflater;
-        private final java.util.List<AreaCode> areaCodes;
+        private final List<AreaCode> areaCodes;
         private AreaCodeViewHolder holder;
         private final OnSelectListener selectListener;
 
@@ -167,7 +168,7 @@ public final class AreaCodePopup extends PopupWindow {
         }
 
         public final long getItemId(int pos) {
-            return (long)pos;
+            return pos;
         }
 
 

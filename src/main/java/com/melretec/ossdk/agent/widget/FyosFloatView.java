@@ -44,14 +44,14 @@ import com.melretec.ossdk.agent.util.ResourceLib;
 public final class FyosFloatView {
 
     // True while the icon is shown; hideFloat clears it.
-    public boolean hidden;
+    public boolean shown;
     public Activity activity;
     ImageView iconView;
     public View floatView;
     public WindowManager windowManager;
     public WindowManager.LayoutParams layoutParams;
     public WebDialog floatMenu;
-    Dialog menuDialog;
+    Dialog closeBarDialog;
     public Handler handler;
     public Runnable hideRunnable;
     TextView closeText;
@@ -60,8 +60,8 @@ public final class FyosFloatView {
     int screenHeight;
     int screenWidth;
     int statusBarHeight;
-    float downRawX = 0;
-    float downRawY = 0;
+    float windowX = 0;
+    float windowY = 0;
     boolean docked = false;
     private int dockHeight;
     private int closeWidth;
@@ -70,7 +70,6 @@ public final class FyosFloatView {
     public FyosFloatView(Activity activity) {
         this.activity = activity;
 
-        CommonUtil.dip2px(activity, 10);
         closeWidth = CommonUtil.dip2px(activity, 60);
         // 停靠时图标收回的距离
         dockHeight = CommonUtil.dip2px(activity, 35);
@@ -108,7 +107,7 @@ public final class FyosFloatView {
         iconView.setScaleType(ImageView.ScaleType.FIT_XY);
         iconView.setAdjustViewBounds(true);
 
-        // closeText and menuDialog are assigned later in this constructor. The handler relies on
+        // closeText and closeBarDialog are assigned later in this constructor. The handler relies on
         // them being set before any touch arrives.
         iconView.setOnTouchListener(new View.OnTouchListener() {
             private float downX;
@@ -150,10 +149,9 @@ public final class FyosFloatView {
                             layoutParams.y = (int) ySuspension;
                             // 刷新
                             windowManager.updateViewLayout(floatView, layoutParams);
-                            // These hold the window position, not the finger. The close-target hit
-                            // test below uses them.
-                            downRawX = xSuspension;
-                            downRawY = ySuspension;
+                            // The close-target hit test below uses the window position.
+                            windowX = xSuspension;
+                            windowY = ySuspension;
                         } else {
                             return true;
                         }
@@ -170,10 +168,10 @@ public final class FyosFloatView {
                         // The snap happens only when the icon sits vertically inside the screen,
                         // above the status-bar-adjusted bottom band. Otherwise x is kept as
                         // dropped.
-                        if (downRawX <= halfWidth && downRawY > 0.0f && downRawY < screenHeight - statusBarHeight - 30) {
+                        if (windowX <= halfWidth && windowY > 0.0f && windowY < screenHeight - statusBarHeight - 30) {
                             layoutParams.x = 0;
                         }
-                        if (downRawX > halfWidth && downRawY > 0.0f && downRawY < screenHeight - statusBarHeight - 30) {
+                        if (windowX > halfWidth && windowY > 0.0f && windowY < screenHeight - statusBarHeight - 30) {
                             layoutParams.x = screenWidth;
                         }
                         windowManager.updateViewLayout(floatView, layoutParams);
@@ -197,9 +195,9 @@ public final class FyosFloatView {
                 int endY = closeCenterY + closeText.getHeight() / 2;
 
                 if (action == MotionEvent.ACTION_MOVE) {
-                    if (menuDialog != null && menuDialog.isShowing() == false) {
-                        menuDialog.show();
-                        final int height2 = CommonUtil.getScreenSize()[1];
+                    if (closeBarDialog != null && !closeBarDialog.isShowing()) {
+                        closeBarDialog.show();
+                        final int displayHeight = CommonUtil.getScreenSize()[1];
                         // The position can only be read after layout, so it is posted to run once
                         // the dialog has drawn.
                         closeText.post(new Runnable() {
@@ -209,12 +207,12 @@ public final class FyosFloatView {
                                 closeText.getLocationInWindow(location);
                                 closeCenterX = location[0] + closeText.getWidth() / 2;
                                 int bottom = CommonUtil.dip2px(OSApplication.sContext, 158);
-                                closeCenterY = Math.abs(location[1] + bottom / 2 - height2);
+                                closeCenterY = Math.abs(location[1] + bottom / 2 - displayHeight);
                             }
                         });
                     }
                     // Highlights the close target while the icon's top-left is inside its bounds.
-                    if (downRawX > startX && downRawX < endX && downRawY > startY && downRawY < endY) {
+                    if (windowX > startX && windowX < endX && windowY > startY && windowY < endY) {
                         Drawable drawable = OSApplication.sContext.getResources().getDrawable(ResourceLib.getDrawableId("fyos_float_close_focus"));
                         // 这一步必须要做,否则不会显示.
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -231,17 +229,17 @@ public final class FyosFloatView {
                     }
 
                 } else if (action == MotionEvent.ACTION_UP) {
-                    if (menuDialog != null && menuDialog.isShowing() == true) {
-                        menuDialog.dismiss();
+                    if (closeBarDialog != null && closeBarDialog.isShowing()) {
+                        closeBarDialog.dismiss();
                     }
 
                     // Dropping inside the close target hides the icon and records that the user
                     // closed it.
-                    if (downRawX > startX && downRawX < endX && downRawY > startY && downRawY < endY) {
+                    if (windowX > startX && windowX < endX && windowY > startY && windowY < endY) {
                         handler.removeCallbacks(hideRunnable);
                         hideFloat();
                         Config.floatClosedByUser = true;
-                        hidden = false;
+                        shown = false;
                     }
                 }
                 return true;
@@ -270,18 +268,18 @@ public final class FyosFloatView {
         View popBottom = LayoutInflater.from(this.activity).inflate(ResourceLib.getLayoutId("fyos_pop_bottom"), null);
         closeText = (TextView) popBottom.findViewById(ResourceLib.getViewID("tv_close_float"));
 
-        menuDialog = new Dialog(this.activity, ResourceLib.getStyleId("FyosDialogStyle"));
+        closeBarDialog = new Dialog(this.activity, ResourceLib.getStyleId("FyosDialogStyle"));
         // Full-width bottom bar, 158 dp tall, that shows the drag-to-close target.
         LinearLayout.LayoutParams dialogLayoutParams = new LinearLayout.LayoutParams(screenWidth, height);
-        menuDialog.setContentView(popBottom, dialogLayoutParams);
-        menuDialog.setCancelable(true);
-        menuDialog.setCanceledOnTouchOutside(true);
-        Window window = menuDialog.getWindow();
-        WindowManager.LayoutParams lp2 = window.getAttributes();
-        lp2.format = PixelFormat.RGBA_8888;
-        lp2.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN; //设置全屏
+        closeBarDialog.setContentView(popBottom, dialogLayoutParams);
+        closeBarDialog.setCancelable(true);
+        closeBarDialog.setCanceledOnTouchOutside(true);
+        Window window = closeBarDialog.getWindow();
+        WindowManager.LayoutParams windowParams = window.getAttributes();
+        windowParams.format = PixelFormat.RGBA_8888;
+        windowParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN; //设置全屏
         window.setGravity(Gravity.BOTTOM);
-        window.setAttributes(lp2);
+        window.setAttributes(windowParams);
 
         // The field is always null here, so a new dialog is always created.
         if (floatMenu == null) {
@@ -313,7 +311,7 @@ public final class FyosFloatView {
     }
 
     public final void hideFloat() {
-        hidden = false;
+        shown = false;
         floatView.setVisibility(View.GONE);
     }
 

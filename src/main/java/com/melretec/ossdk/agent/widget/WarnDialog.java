@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -35,33 +36,33 @@ public final class WarnDialog extends Dialog {
         super.onCreate(savedInstanceState);
         this.setCancelable(true);
         this.setCanceledOnTouchOutside(true);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View contentView = LayoutInflater.from(this.getContext()).inflate(ResourceLib.getLayoutId("fyos_dialog_warm"), null);
         this.setContentView(contentView);
-        int content = ResourceLib.getStringId("fyos_warm_content");
+        int messageResId = ResourceLib.getStringId("fyos_warm_content");
         TextView textView = (TextView) contentView.findViewById(ResourceLib.getViewID("warm_content"));
         if (errorType == 100) {
             if (errorCode == 9) {
-                content = ResourceLib.getStringId("fyos_warm_content");
+                messageResId = ResourceLib.getStringId("fyos_warm_content");
             } else if (errorCode == 2) {
-                content = ResourceLib.getStringId("fyos_init_required_version_update");
+                messageResId = ResourceLib.getStringId("fyos_init_required_version_update");
             } else if (errorCode == 5 || errorCode == 17) {
-                content = ResourceLib.getStringId("fyos_init_account_invalid");
+                messageResId = ResourceLib.getStringId("fyos_init_account_invalid");
             } else {
-                content = ResourceLib.getStringId("fyos_please_check_google_service");
+                messageResId = ResourceLib.getStringId("fyos_please_check_google_service");
             }
         } else if (errorType == 200) {
             if (errorCode == 9) {
-                content = ResourceLib.getStringId("fyos_please_install_google_service");
+                messageResId = ResourceLib.getStringId("fyos_please_install_google_service");
             } else if (errorCode == 2) {
-                content = ResourceLib.getStringId("fyos_click_pay_required_version_update");
+                messageResId = ResourceLib.getStringId("fyos_click_pay_required_version_update");
             } else if (errorCode == 5 || errorCode == 17) {
-                content = ResourceLib.getStringId("fyos_click_pay_account_invalid");
+                messageResId = ResourceLib.getStringId("fyos_click_pay_account_invalid");
             } else {
-                content = ResourceLib.getStringId("fyos_please_check_google_service");
+                messageResId = ResourceLib.getStringId("fyos_please_check_google_service");
             }
         }
-        textView.setText(content);
+        textView.setText(messageResId);
         final View okButton = contentView.findViewById(ResourceLib.getViewID("tv_close"));
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -57,12 +58,12 @@ public final class WebDialog extends Dialog {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
-            this.getWindow().setFlags(1024, 1024);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         this.setCancelable(true);
         this.setCanceledOnTouchOutside(true);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(LayoutInflater.from(activity).inflate(ResourceLib.getLayoutId("fyos_view_web"), null));
         DisplayMetrics dm=new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -89,7 +90,7 @@ public final class WebDialog extends Dialog {
         closeButton = (ImageView) findViewById(ResourceLib.getViewID("close_self"));
         jsBridge = new OSJs();
         jsBridge.setContext(activity);
-        jsBridge.setDialog(WebDialog.this);
+        jsBridge.setDialog(this);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDefaultTextEncodingName("UTF-8");
@@ -162,7 +163,7 @@ public final class WebDialog extends Dialog {
             loadingView.setVisibility(View.GONE);
             loadingView.clearAnimation();
             if (WebDialog.this.needsUpgradeScript) {
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     WebDialog.this.webView.evaluateJavascript("javascript:__openUpgradeType__()",
                             new ValueCallback() {
                                 public final void onReceiveValue(Object value) {
@@ -178,7 +179,7 @@ public final class WebDialog extends Dialog {
 
         public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return;
             }
             webView.setVisibility(View.GONE);

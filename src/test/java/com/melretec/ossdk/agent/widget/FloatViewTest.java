@@ -57,10 +57,10 @@ public class FloatViewTest extends SdkTestBase {
         touch(icon, MotionEvent.ACTION_MOVE, 200, 300);
         assertEquals(190, fv.layoutParams.x);
         assertEquals(290, fv.layoutParams.y);
-        assertTrue(fv.menuDialog.isShowing());
+        assertTrue(fv.closeBarDialog.isShowing());
         touch(icon, MotionEvent.ACTION_UP, 200, 300);
         assertEquals(fv.screenWidth, fv.layoutParams.x);
-        assertFalse(fv.menuDialog.isShowing());
+        assertFalse(fv.closeBarDialog.isShowing());
         // Dragged along one axis only: it follows too, and letting go opens no menu.
         touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
         touch(icon, MotionEvent.ACTION_MOVE, 10, 400);
