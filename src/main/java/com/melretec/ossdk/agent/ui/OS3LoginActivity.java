@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -25,7 +26,6 @@ import com.melretec.ossdk.agent.account.BindAccountCallback;
 import com.melretec.ossdk.agent.account.ServerApi;
 import com.melretec.ossdk.agent.login.FacebookLoginPlugin;
 import com.melretec.ossdk.agent.login.GooglePlugin;
-import com.melretec.ossdk.agent.login.GuestLoginPlugin;
 import com.melretec.ossdk.agent.manager.ActivityStack;
 import com.melretec.ossdk.agent.manager.ConfigManager;
 import com.melretec.ossdk.agent.manager.GlobalBean;
@@ -57,7 +57,6 @@ import java.util.TreeMap;
  * rules and the findViewById calls in onCreate can refer to it.
  */
 public class OS3LoginActivity extends UiState {
-    private Activity activity2;
     private RelativeLayout emailLoginLayout;
     private ImageView closeButton;
     private RelativeLayout phoneLoginLayout;
@@ -79,37 +78,36 @@ public class OS3LoginActivity extends UiState {
         context.startActivity(intent);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.activity2 = this;
         this.rootLayout = new RelativeLayout(this);
-        RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.rootLayout.setLayoutParams(rootLayoutParams);
         this.rootLayout.setBackgroundResource(R.drawable.fyos_roundrect_bg);
         RelativeLayout headerLayout = new RelativeLayout(this);
-        headerLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        headerLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         headerLayout.setId(R.id.dyna_rela_title);
         // When Config.singleLoginMode is set, the header, the title and the grey divider are GONE.
         // onAttachedToWindow also shrinks the window to a compact size.
         if (Config.singleLoginMode) {
-            headerLayout.setVisibility(8);
+            headerLayout.setVisibility(View.GONE);
         } else {
-            headerLayout.setVisibility(0);
+            headerLayout.setVisibility(View.VISIBLE);
         }
         ImageView ivBack = new ImageView(this);
-        RelativeLayout.LayoutParams ivBackLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        ivBackLayoutParams.addRule(9);
-        ivBackLayoutParams.addRule(15);
+        RelativeLayout.LayoutParams ivBackLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        ivBackLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        ivBackLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         ivBack.setLayoutParams(ivBackLayoutParams);
         ivBack.setPadding(CommonUtil.dip2px(this, 10.0f), CommonUtil.dip2px(this, 10.0f), CommonUtil.dip2px(this, 40.0f), CommonUtil.dip2px(this, 5.0f));
         ivBack.setImageResource(R.drawable.fyos_back);
         ivBack.setId(R.id.dyna_iv_back);
-        ivBack.setVisibility(8);
+        ivBack.setVisibility(View.GONE);
         this.closeButton = new ImageView(this);
-        RelativeLayout.LayoutParams ivCloseLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        ivCloseLayoutParams.addRule(11);
-        ivCloseLayoutParams.addRule(15);
+        RelativeLayout.LayoutParams ivCloseLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        ivCloseLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        ivCloseLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.closeButton.setLayoutParams(ivCloseLayoutParams);
         this.closeButton.setPadding(CommonUtil.dip2px(this, 40.0f), CommonUtil.dip2px(this, 10.0f), CommonUtil.dip2px(this, 10.0f), CommonUtil.dip2px(this, 5.0f));
         this.closeButton.setImageResource(R.drawable.fyos_close);
@@ -117,26 +115,26 @@ public class OS3LoginActivity extends UiState {
         headerLayout.addView(ivBack);
         headerLayout.addView(this.closeButton);
         TextView headerText = new TextView(this);
-        RelativeLayout.LayoutParams headerTextLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        headerTextLayoutParams.addRule(3, headerLayout.getId());
+        RelativeLayout.LayoutParams headerTextLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        headerTextLayoutParams.addRule(RelativeLayout.BELOW, headerLayout.getId());
         headerText.setLayoutParams(headerTextLayoutParams);
-        headerText.setGravity(17);
+        headerText.setGravity(Gravity.CENTER);
         headerText.setText(R.string.fyos_select_login_mode);
-        headerText.setTextColor(-1);
+        headerText.setTextColor(Color.WHITE);
         headerText.setTextSize(14.0f);
         headerText.setId(R.id.dyna_tv_title);
         if (Config.singleLoginMode) {
-            headerText.setVisibility(8);
+            headerText.setVisibility(View.GONE);
         } else {
-            headerText.setVisibility(0);
+            headerText.setVisibility(View.VISIBLE);
         }
         LinearLayout centerLayout = new LinearLayout(this);
-        RelativeLayout.LayoutParams centerLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams centerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         centerLayout.setLayoutParams(centerLayoutParams);
-        centerLayout.setOrientation(1);
+        centerLayout.setOrientation(LinearLayout.VERTICAL);
         centerLayoutParams.leftMargin = CommonUtil.dip2px(this, 30.0f);
         centerLayoutParams.rightMargin = CommonUtil.dip2px(this, 30.0f);
-        centerLayoutParams.addRule(13);
+        centerLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         centerLayout.setId(R.id.dyna_lin_thirdlogin);
         // With no configured third-party logins, or no config yet, the screen falls back to Google,
         // Facebook and guest in that order, and all three click handlers are wired.
@@ -147,18 +145,18 @@ public class OS3LoginActivity extends UiState {
             this.facebookLoginShown = true;
             this.googleLoginShown = true;
             thirdLogins = new ArrayList<>();
-            ThirdLoginInfo info1 = new ThirdLoginInfo();
-            info1.loginName = ResourceLib.getStringFormResouse("fyos_google");
-            info1.drawableTopName = "fyos_google_left";
-            ThirdLoginInfo info2 = new ThirdLoginInfo();
-            info2.loginName = ResourceLib.getStringFormResouse("fyos_facebook");
-            info2.drawableTopName = "fyos_facebook_left";
-            ThirdLoginInfo info3 = new ThirdLoginInfo();
-            info3.loginName = ResourceLib.getStringFormResouse("fyos_guest");
-            info3.drawableTopName = "fyos_guest_left";
-            thirdLogins.add(info1);
-            thirdLogins.add(info2);
-            thirdLogins.add(info3);
+            ThirdLoginInfo googleInfo = new ThirdLoginInfo();
+            googleInfo.loginName = ResourceLib.getStringFormResouse("fyos_google");
+            googleInfo.drawableTopName = "fyos_google_left";
+            ThirdLoginInfo facebookInfo = new ThirdLoginInfo();
+            facebookInfo.loginName = ResourceLib.getStringFormResouse("fyos_facebook");
+            facebookInfo.drawableTopName = "fyos_facebook_left";
+            ThirdLoginInfo guestInfo = new ThirdLoginInfo();
+            guestInfo.loginName = ResourceLib.getStringFormResouse("fyos_guest");
+            guestInfo.drawableTopName = "fyos_guest_left";
+            thirdLogins.add(googleInfo);
+            thirdLogins.add(facebookInfo);
+            thirdLogins.add(guestInfo);
         }
         int size = thirdLogins.size();
         // Each button is 40dp tall. A lone button gets 60dp so the centered column isn't too thin.
@@ -171,58 +169,58 @@ public class OS3LoginActivity extends UiState {
             ThirdLoginInfo item = thirdLogins.get(i);
             String name = item.loginName;
             String icon = item.drawableTopName;
-            SocialLoginButton textView = new SocialLoginButton(this, name, icon);
-            LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(-1, height);
-            textLayoutParams.bottomMargin = CommonUtil.dip2px(this, 8.0f);
-            textView.setLayoutParams(textLayoutParams);
+            SocialLoginButton loginButton = new SocialLoginButton(this, name, icon);
+            LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
+            buttonLayoutParams.bottomMargin = CommonUtil.dip2px(this, 8.0f);
+            loginButton.setLayoutParams(buttonLayoutParams);
             // The button kind comes from a substring of drawableTopName: "google", then
             // "facebook", and anything else becomes a guest button. Two entries of the same kind
             // share one id, and findViewById below wires only the first of them.
             if (item.drawableTopName.contains("google")) {
-                textView.setId(R.id.dyna_tv_google_login);
+                loginButton.setId(R.id.dyna_tv_google_login);
                 this.googleLoginShown = true;
             } else if (item.drawableTopName.contains("facebook")) {
-                textView.setId(R.id.dyna_tv_facebook_login);
+                loginButton.setId(R.id.dyna_tv_facebook_login);
                 this.facebookLoginShown = true;
             } else {
-                textView.setId(R.id.dyna_tv_guest_login);
+                loginButton.setId(R.id.dyna_tv_guest_login);
                 this.guestLoginShown = true;
             }
-            centerLayout.addView(textView);
+            centerLayout.addView(loginButton);
         }
         // Bottom row: email link, spacer, phone link, each with weight 1. A GONE child drops out
         // of the weight split, so hiding the spacer and phone link lets the email link fill the
         // row.
         LinearLayout bottomLayout = new LinearLayout(this);
-        RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         bottomLayout.setLayoutParams(bottomLayoutParams);
-        bottomLayoutParams.addRule(12);
+        bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottomLayoutParams.leftMargin = CommonUtil.dip2px(this, 30.0f);
         bottomLayoutParams.rightMargin = CommonUtil.dip2px(this, 30.0f);
         bottomLayoutParams.bottomMargin = CommonUtil.dip2px(this, 20.0f);
         bottomLayout.setId(R.id.dyna_lin_bottom_container);
-        bottomLayout.setGravity(17);
-        bottomLayout.setOrientation(0);
+        bottomLayout.setGravity(Gravity.CENTER);
+        bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
         this.emailLoginLayout = new RelativeLayout(this);
-        LinearLayout.LayoutParams emailLayoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams emailLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         this.emailLoginLayout.setLayoutParams(emailLayoutParams);
         this.emailLoginLayout.setId(R.id.dyna_rl_email_login);
         this.emailLoginLayout.setPadding(0, CommonUtil.dip2px(this, 10.0f), 0, CommonUtil.dip2px(this, 10.0f));
         TextView emailLoginText = new TextView(this);
-        RelativeLayout.LayoutParams emailTextLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        emailTextLayoutParams.addRule(14);
+        RelativeLayout.LayoutParams emailTextLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        emailTextLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         emailLoginText.setLayoutParams(emailTextLayoutParams);
         emailLoginText.setText(R.string.fyos_email_login);
-        emailLoginText.setTextColor(-1);
+        emailLoginText.setTextColor(Color.WHITE);
         emailLoginText.setTextSize(12.0f);
         emailLoginText.setId(R.id.dyna_tv_email_login);
         View emailUnderline = new View(this);
         // The 0.5dp underline sits below the text and is aligned to its start and end, so it is
         // exactly as wide as the label.
-        RelativeLayout.LayoutParams underlineLayoutParams = new RelativeLayout.LayoutParams(-2, CommonUtil.dip2px(this, 0.5f));
-        underlineLayoutParams.addRule(3, emailLoginText.getId());
-        underlineLayoutParams.addRule(18, emailLoginText.getId());
-        underlineLayoutParams.addRule(19, emailLoginText.getId());
+        RelativeLayout.LayoutParams underlineLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, CommonUtil.dip2px(this, 0.5f));
+        underlineLayoutParams.addRule(RelativeLayout.BELOW, emailLoginText.getId());
+        underlineLayoutParams.addRule(RelativeLayout.ALIGN_START, emailLoginText.getId());
+        underlineLayoutParams.addRule(RelativeLayout.ALIGN_END, emailLoginText.getId());
         emailUnderline.setLayoutParams(underlineLayoutParams);
         emailUnderline.setBackgroundColor(Color.parseColor("#d1d1d1"));
         this.emailLoginLayout.addView(emailLoginText);
@@ -232,23 +230,23 @@ public class OS3LoginActivity extends UiState {
         this.centerDivider.setLayoutParams(dividerParams);
         this.centerDivider.setId(R.id.dyna_center_occupied);
         this.phoneLoginLayout = new RelativeLayout(this);
-        LinearLayout.LayoutParams phoneLayoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams phoneLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         this.phoneLoginLayout.setLayoutParams(phoneLayoutParams);
         this.phoneLoginLayout.setId(R.id.dyna_rl_phone_login);
         this.phoneLoginLayout.setPadding(0, CommonUtil.dip2px(this, 10.0f), 0, CommonUtil.dip2px(this, 10.0f));
         TextView phoneLoginText = new TextView(this);
-        RelativeLayout.LayoutParams phoneTextLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        phoneTextLayoutParams.addRule(14);
+        RelativeLayout.LayoutParams phoneTextLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        phoneTextLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         phoneLoginText.setLayoutParams(phoneTextLayoutParams);
         phoneLoginText.setText(R.string.fyos_phone_num_login);
-        phoneLoginText.setTextColor(-1);
+        phoneLoginText.setTextColor(Color.WHITE);
         phoneLoginText.setTextSize(12.0f);
         phoneLoginText.setId(R.id.dyna_tv_phone_login);
         View phoneUnderline = new View(this);
-        RelativeLayout.LayoutParams phoneUnderlineLayoutParams = new RelativeLayout.LayoutParams(-2, CommonUtil.dip2px(this, 0.5f));
-        phoneUnderlineLayoutParams.addRule(3, phoneLoginText.getId());
-        phoneUnderlineLayoutParams.addRule(18, phoneLoginText.getId());
-        phoneUnderlineLayoutParams.addRule(19, phoneLoginText.getId());
+        RelativeLayout.LayoutParams phoneUnderlineLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, CommonUtil.dip2px(this, 0.5f));
+        phoneUnderlineLayoutParams.addRule(RelativeLayout.BELOW, phoneLoginText.getId());
+        phoneUnderlineLayoutParams.addRule(RelativeLayout.ALIGN_START, phoneLoginText.getId());
+        phoneUnderlineLayoutParams.addRule(RelativeLayout.ALIGN_END, phoneLoginText.getId());
         phoneUnderline.setLayoutParams(phoneUnderlineLayoutParams);
         phoneUnderline.setBackgroundColor(Color.parseColor("#d1d1d1"));
         this.phoneLoginLayout.addView(phoneLoginText);
@@ -257,18 +255,18 @@ public class OS3LoginActivity extends UiState {
         bottomLayout.addView(this.centerDivider);
         bottomLayout.addView(this.phoneLoginLayout);
         View horizontalDivider = new View(this);
-        RelativeLayout.LayoutParams dividerLayoutParams = new RelativeLayout.LayoutParams(-2, CommonUtil.dip2px(this, 0.5f));
+        RelativeLayout.LayoutParams dividerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, CommonUtil.dip2px(this, 0.5f));
         // This divider is placed above the bottom row, so the bottom row must keep its id.
-        dividerLayoutParams.addRule(2, bottomLayout.getId());
+        dividerLayoutParams.addRule(RelativeLayout.ABOVE, bottomLayout.getId());
         dividerLayoutParams.leftMargin = CommonUtil.dip2px(this, 30.0f);
         dividerLayoutParams.rightMargin = CommonUtil.dip2px(this, 30.0f);
         dividerLayoutParams.bottomMargin = CommonUtil.dip2px(this, 5.0f);
         horizontalDivider.setLayoutParams(dividerLayoutParams);
         horizontalDivider.setBackgroundColor(Color.parseColor("#787878"));
         if (Config.singleLoginMode) {
-            horizontalDivider.setVisibility(8);
+            horizontalDivider.setVisibility(View.GONE);
         } else {
-            horizontalDivider.setVisibility(0);
+            horizontalDivider.setVisibility(View.VISIBLE);
         }
         this.rootLayout.addView(headerLayout);
         this.rootLayout.addView(headerText);
@@ -277,21 +275,21 @@ public class OS3LoginActivity extends UiState {
         this.rootLayout.addView(horizontalDivider);
         setContentView(this.rootLayout);
         // The lookups below only work after setContentView has attached rootLayout.
-        final ImageView finalIvBack = (ImageView) findViewById(R.id.dyna_iv_back);
+        final ImageView backButton = (ImageView) findViewById(R.id.dyna_iv_back);
         if (((Boolean) getIntent().getExtras().get("isVisible")).booleanValue()) {
-            finalIvBack.setVisibility(0);
+            backButton.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the back button's space in the header.
-            finalIvBack.setVisibility(4);
+            backButton.setVisibility(View.INVISIBLE);
         }
-        finalIvBack.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
             public final void onClick(View view) {
                 OS3LoginActivity.this.onBackClicked(view);
             }
         });
         findViewById(R.id.dyna_iv_close).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View view) {
                 OS3LoginActivity.this.onCloseClicked(view);
             }
@@ -300,7 +298,7 @@ public class OS3LoginActivity extends UiState {
         // would return null.
         if (this.googleLoginShown) {
             findViewById(R.id.dyna_tv_google_login).setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public final void onClick(View view) {
                     OS3LoginActivity.this.onGoogleLoginClicked(view);
                 }
@@ -308,7 +306,7 @@ public class OS3LoginActivity extends UiState {
         }
         if (this.facebookLoginShown) {
             findViewById(R.id.dyna_tv_facebook_login).setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public final void onClick(View view) {
                     OS3LoginActivity.this.onFacebookLoginClicked(view);
                 }
@@ -316,20 +314,20 @@ public class OS3LoginActivity extends UiState {
         }
         if (this.guestLoginShown) {
             findViewById(R.id.dyna_tv_guest_login).setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public final void onClick(View view) {
                     OS3LoginActivity.this.onGuestLoginClicked(view);
                 }
             });
         }
         this.emailLoginLayout.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View view) {
                 OS3LoginActivity.this.onEmailLoginClicked(view);
             }
         });
         this.phoneLoginLayout.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View view) {
                 OS3LoginActivity.this.onPhoneLoginClicked(view);
             }
@@ -339,28 +337,28 @@ public class OS3LoginActivity extends UiState {
         this.loginStateListener = new AccountListener() {
             @Override
             public final void onAccountChanged() {
-                OS3LoginActivity.this.onQuickRecordsChanged(finalIvBack);
+                OS3LoginActivity.this.onQuickRecordsChanged(backButton);
             }
         };
-        AccountMonitor.getInstance().addListener(this.loginStateListener);
+        AccountMonitor.addListener(this.loginStateListener);
         ConfigManager configManager = ConfigManager.getInstance();
         // A missing loginConfig counts as not VIP, which hides both the email and phone links.
         boolean foyoVip = configManager.loginConfig != null && configManager.loginConfig.foyoVip;
         if (!foyoVip) {
-            this.centerDivider.setVisibility(8);
-            this.phoneLoginLayout.setVisibility(8);
-            this.emailLoginLayout.setVisibility(8);
+            this.centerDivider.setVisibility(View.GONE);
+            this.phoneLoginLayout.setVisibility(View.GONE);
+            this.emailLoginLayout.setVisibility(View.GONE);
         } else {
             // The spacer is shown and hidden together with the phone link. Otherwise the email
             // link would sit off-center next to an empty half.
             if (ConfigManager.getInstance().isPhoneLoginEnabled()) {
-                this.centerDivider.setVisibility(0);
-                this.phoneLoginLayout.setVisibility(0);
+                this.centerDivider.setVisibility(View.VISIBLE);
+                this.phoneLoginLayout.setVisibility(View.VISIBLE);
             } else {
-                this.centerDivider.setVisibility(8);
-                this.phoneLoginLayout.setVisibility(8);
+                this.centerDivider.setVisibility(View.GONE);
+                this.phoneLoginLayout.setVisibility(View.GONE);
             }
-            this.emailLoginLayout.setVisibility(0);
+            this.emailLoginLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -377,7 +375,7 @@ public class OS3LoginActivity extends UiState {
      */
     private void onCloseClicked(View view) {
         notifyLoginCancel();
-        ActivityStack.getInstance().finishAll();
+        ActivityStack.finishAll();
     }
 
     /**
@@ -386,8 +384,8 @@ public class OS3LoginActivity extends UiState {
     private void onGoogleLoginClicked(View view) {
         Config.loginType = 50;
         GooglePlugin.GooglePluginHolder.instance.signIn();
-        ActivityStack.getInstance().finishActivity(OSQuickLoginActivity.class);
-        ActivityStack.getInstance().finishActivity(OS3LoginActivity.class);
+        ActivityStack.finishActivity(OSQuickLoginActivity.class);
+        ActivityStack.finishActivity(OS3LoginActivity.class);
     }
 
     private void onFacebookLoginClicked(View view) {
@@ -400,15 +398,14 @@ public class OS3LoginActivity extends UiState {
         loginManager.setDefaultAudience(loginManager.getDefaultAudience());
         loginManager.setLoginBehavior(loginManager.getLoginBehavior());
         // Only the "public_profile" read permission is requested.
-        loginManager.logInWithReadPermissions(plugin.activity, Arrays.asList(new String[]{"public_profile"}));
-        ActivityStack.getInstance().finishActivity(OSQuickLoginActivity.class);
-        ActivityStack.getInstance().finishActivity(OS3LoginActivity.class);
+        loginManager.logInWithReadPermissions(plugin.activity, Arrays.asList("public_profile"));
+        ActivityStack.finishActivity(OSQuickLoginActivity.class);
+        ActivityStack.finishActivity(OS3LoginActivity.class);
     }
 
     private void onGuestLoginClicked(View view) {
         Config.loginType = 52;
-        GuestLoginPlugin guestLoginPlugin = GuestLoginPlugin.Holder.INSTANCE;
-        Activity activity = FoyoOSSDK.getInstance().getActivity();
+        Activity hostActivity = FoyoOSSDK.getInstance().getActivity();
         String puid = DeviceInfo.getDeviceId();
         ServerApi serverApi = ServerApi.getInstance();
         // Server time is in whole seconds, e.g. 1234567 ms gives "1234".
@@ -427,11 +424,11 @@ public class OS3LoginActivity extends UiState {
         request.add(map);
         // The loading dialog is attached to the host activity because this activity is finished
         // below. BindAccountCallback receives the dialog.
-        Dialog dialog = DialogUtil.createLoadingDialog(activity,
-                activity.getString(ResourceLib.getStringId("fyos_login")));
-        serverApi.addRequest(16, request, new BindAccountCallback(serverApi, dialog, activity));
-        ActivityStack.getInstance().finishActivity(OSQuickLoginActivity.class);
-        ActivityStack.getInstance().finishActivity(OS3LoginActivity.class);
+        Dialog dialog = DialogUtil.createLoadingDialog(hostActivity,
+                hostActivity.getString(ResourceLib.getStringId("fyos_login")));
+        serverApi.addRequest(16, request, new BindAccountCallback(serverApi, dialog, hostActivity));
+        ActivityStack.finishActivity(OSQuickLoginActivity.class);
+        ActivityStack.finishActivity(OS3LoginActivity.class);
     }
 
     /**
@@ -459,7 +456,7 @@ public class OS3LoginActivity extends UiState {
      */
     private void onQuickRecordsChanged(ImageView imageView) {
         if (AccountUtil.getQuickRecords().isEmpty()) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
     }
 
@@ -468,10 +465,9 @@ public class OS3LoginActivity extends UiState {
      * portrait and 342dp in landscape, always 200dp tall, fully opaque and with no dimming behind
      * it.
      */
-    @Override // android.view.Window.Callback
+    @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        new StringBuilder("onAttachedToWindow : singleLoginMode = ").append(Config.singleLoginMode);
         if (Config.singleLoginMode) {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -488,14 +484,14 @@ public class OS3LoginActivity extends UiState {
             windowAttributes.dimAmount = 0.0f;
             // On API 28 and later, the window is allowed to extend into short-edge display
             // cutouts.
-            if (Build.VERSION.SDK_INT >= 28) {
-                windowAttributes.layoutInDisplayCutoutMode = 1;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                windowAttributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             getWindow().setAttributes(windowAttributes);
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results for activities started from this screen are passed to the SDK before the default
         // handling.
@@ -503,7 +499,7 @@ public class OS3LoginActivity extends UiState {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         // This ends the same way as the back button: finish, then report a cancelled login.
         super.onBackPressed();
@@ -514,11 +510,11 @@ public class OS3LoginActivity extends UiState {
      * Removing the listener stops the singleton AccountMonitor from keeping this finished activity
      * alive.
      */
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (this.loginStateListener != null) {
-            AccountMonitor.getInstance().removeListener(this.loginStateListener);
+            AccountMonitor.removeListener(this.loginStateListener);
         }
     }
 }

@@ -20,13 +20,12 @@ import javax.net.ssl.HttpsURLConnection;
 public class OSApplication extends Application {
     public static Context sContext;
 
-    @Override // android.app.Application
+    @Override
     public void onCreate() {
         // Set first so that later static helpers and onConfigurationChanged can use the
         // application context.
         sContext = this;
         String appId = CommonUtil.getMetaData(getApplicationContext(), "com.facebook.sdk.ApplicationId");
-        "".equals(appId);
 
         // Network defaults: 15-second connect and read timeouts, three retries, and cookies
         // persisted in a database.
@@ -55,14 +54,14 @@ public class OSApplication extends Application {
         super.onCreate();
     }
 
-    @Override // android.content.ContextWrapper
+    @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // The locale is synced only after super has attached the base context.
         LanguageUtil.syncLocale();
     }
 
-    @Override // android.app.Application, android.content.ComponentCallbacks
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // A system configuration change can reset the locale, so the app's chosen locale is

@@ -11,6 +11,7 @@ package com.melretec.ossdk.agent.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.InputType;
@@ -21,7 +22,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,7 +39,6 @@ import com.melretec.ossdk.agent.manager.ConfigManager;
 import com.melretec.ossdk.agent.model.UserInfo;
 import com.melretec.ossdk.agent.util.AccountUtil;
 import com.melretec.ossdk.agent.util.CommonUtil;
-import com.melretec.ossdk.agent.util.Config;
 import com.melretec.ossdk.agent.util.LanguageUtil;
 import com.melretec.ossdk.agent.util.ParamSigner;
 import com.melretec.ossdk.agent.util.ResourceLib;
@@ -138,16 +137,16 @@ public class OSEmailLoginActivity extends UiState {
         // The 90 width is only a starting value; the multi-account click resets it to the account
         // row's width before each showing.
         userPopup = new PopupWindow(userListContainer, 90, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // A background drawable, here fully transparent colour 0, is set so the popup handles
+        // A background drawable, here fully transparent, is set so the popup handles
         // outside touches and closes on them together with setOutsideTouchable.
-        userPopup.setBackgroundDrawable(new ColorDrawable(0));
+        userPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         userPopup.setOutsideTouchable(true);
         userPopup.setFocusable(true);
 
         // The position indexes userInfoList, the same list given to the adapter when the popup was
         // opened. The user's email and saved password are copied into the fields, so the login
         // click then sends those values.
-        userListView.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> {
+        userListView.setOnItemClickListener((parent, view, position, id) -> {
             if (userListView == null) {
                 return;
             }
@@ -158,10 +157,8 @@ public class OSEmailLoginActivity extends UiState {
                 return;
             }
 
-            String name = user.getEmail();
-            accountInput.setText(name);
-            String pwd = user.getPassword();
-            pwdInput.setText(pwd);
+            accountInput.setText(user.getEmail());
+            pwdInput.setText(user.getPassword());
 
             userPopup.dismiss();
         });
@@ -172,33 +169,33 @@ public class OSEmailLoginActivity extends UiState {
 
         // 返回首页
         backIcon.setOnClickListener(v -> {
-            Intent intent1 = new Intent(activity, OS3LoginActivity.class);
-            intent1.putExtra("isVisible", false);
-            intent1.putExtra("loginType", 0);
-            startActivity(intent1);
+            Intent chooserIntent = new Intent(activity, OS3LoginActivity.class);
+            chooserIntent.putExtra("isVisible", false);
+            chooserIntent.putExtra("loginType", 0);
+            startActivity(chooserIntent);
             finish();
         });
 
         // 点击关闭按钮
         findViewById(ResourceLib.getViewID("iv_close"))
                 .setOnClickListener(v -> {
-                    Intent intent1 = new Intent(activity, OS3LoginActivity.class);
-                    intent1.putExtra("isVisible", false);
-                    intent1.putExtra("loginType", 0);
-                    startActivity(intent1);
+                    Intent chooserIntent = new Intent(activity, OS3LoginActivity.class);
+                    chooserIntent.putExtra("isVisible", false);
+                    chooserIntent.putExtra("loginType", 0);
+                    startActivity(chooserIntent);
                     finish();
                 });
 
         // 注册按钮
         findViewById(ResourceLib.getViewID("btn_register"))
                 .setOnClickListener(v -> {
-                    Intent intent12 = new Intent(activity, OSEmailRegisterActivity.class);
+                    Intent registerIntent = new Intent(activity, OSEmailRegisterActivity.class);
                     // The fixed fromType2 value 2 is what OSEmailRegisterActivity reads as
                     // registerSource; with it, that screen's phone-register button opens
                     // OSPhoneRegisterActivity instead of just finishing.
-                    intent12.putExtra("loginType", loginType);
-                    intent12.putExtra("fromType2", 2);
-                    startActivity(intent12);
+                    registerIntent.putExtra("loginType", loginType);
+                    registerIntent.putExtra("fromType2", 2);
+                    startActivity(registerIntent);
                 });
 
         // 登录按钮
@@ -225,7 +222,6 @@ public class OSEmailLoginActivity extends UiState {
                     if (System.currentTimeMillis() - lastLoginClickTime > 2000) {
                         lastLoginClickTime = System.currentTimeMillis();
                         ServerApi serverApi = ServerApi.getInstance();
-                        Activity loginActivity = activity;
                         boolean savePwd = savePwdCheckBox.isChecked();
                         // Seconds since the epoch as a string; for example 12345678 ms becomes
                         // "12345".
@@ -246,11 +242,10 @@ public class OSEmailLoginActivity extends UiState {
                         // only the five fields; then both go into the request body.
                         request.add("sign", ParamSigner.sign(params, "YOUR_LOGIN_SIGN_KEY"));
                         request.add(params);
-                        serverApi.requestAccountLogin(loginActivity, request, pwd, savePwd, 0);
+                        serverApi.requestAccountLogin(activity, request, pwd, savePwd, 0);
                         // 上报统计
                         EventReporter.getInstance().reportStatistic("104", null, 0);
                     } else {
-                        boolean debugEnabled = Config.debugEnabled;
                         showToastFromResource("fyos_click_so_fast");
                     }
                 });
@@ -259,21 +254,21 @@ public class OSEmailLoginActivity extends UiState {
         findViewById(ResourceLib
                 .getViewID("rela_forget_pwd"))
                 .setOnClickListener(v -> {
-                    Intent intent13;
+                    Intent recoveryIntent;
                     ConfigManager configManager = ConfigManager
                             .getInstance();
                     // Phone recovery being enabled decides between the recovery-mode chooser and
                     // the direct forgot-password screen; either one receives the current
                     // loginType.
                     if (configManager.isPhoneLoginEnabled()) {
-                        intent13 = new Intent(activity,
+                        recoveryIntent = new Intent(activity,
                                 OSSelectRecoveryModeActivity.class);
                     } else {
-                        intent13 = new Intent(activity,
+                        recoveryIntent = new Intent(activity,
                                 OSForgetPasswordActivity.class);
                     }
-                    intent13.putExtra("loginType", loginType);
-                    startActivity(intent13);
+                    recoveryIntent.putExtra("loginType", loginType);
+                    startActivity(recoveryIntent);
                 });
 
         // 点击"显示密码"监听

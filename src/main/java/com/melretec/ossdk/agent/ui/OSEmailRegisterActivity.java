@@ -70,7 +70,7 @@ public class OSEmailRegisterActivity extends UiState {
      * The default of 0 lets the first valid click through the 2000 ms throttle.
      */
     long lastRegisterClickTime;
-    private Button loginButton;
+    private Button registerButton;
     private Button phoneRegisterButton;
     private TextView agreementText;
 
@@ -104,24 +104,24 @@ public class OSEmailRegisterActivity extends UiState {
                         .getViewID("tv_agreement"));
         phoneRegisterButton = findViewById(ResourceLib
                 .getViewID("btn_phone_register"));
-        loginButton = findViewById(R.id.btn_login);
+        registerButton = findViewById(R.id.btn_login);
 
         // 英文环境下手动调小字体、调整宽度
         if (LanguageUtil.getLanguageCode().equals("en")) {
             ((LinearLayout.LayoutParams) phoneRegisterButton.getLayoutParams()).weight = 1.5f;
             phoneRegisterButton.setTextSize(13);
-            loginButton.setTextSize(13);
+            registerButton.setTextSize(13);
         }
 
         // 点击返回按钮
         findViewById(ResourceLib.getViewID("iv_back"))
-                .setOnClickListener(arg0 -> {
+                .setOnClickListener(v -> {
                     finish();
                 });
 
         // 点击关闭按钮
         findViewById(ResourceLib.getViewID("iv_close"))
-                .setOnClickListener(arg0 -> {
+                .setOnClickListener(v -> {
                     // Unlike iv_back, which only finishes this screen, close reports the cancel
                     // and then tears down the whole stack of SDK screens.
                     OSEmailRegisterActivity.notifyLoginCancel();
@@ -132,7 +132,7 @@ public class OSEmailRegisterActivity extends UiState {
                 });
 
         // 点击 注册 按钮
-        loginButton.setOnClickListener(arg0 -> {
+        registerButton.setOnClickListener(v -> {
             String account = accountInput.getText().toString()
                     .trim().replace(" ", "");
             String pwd = pwdInput.getText().toString().trim();
@@ -192,22 +192,21 @@ public class OSEmailRegisterActivity extends UiState {
         });
 
         // 点击查看服务条款
-        agreementText.setOnClickListener(arg0 -> {
-            String url1 = ConfigManager.getInstance().getAgreementUrl();
+        agreementText.setOnClickListener(v -> {
+            String agreementUrl = ConfigManager.getInstance().getAgreementUrl();
             // An empty agreement URL makes the tap do nothing; otherwise the URL is opened with a
             // VIEW intent.
-            if ("".equals(url1)) {
+            if ("".equals(agreementUrl)) {
                 return;
             }
 
-            Uri uri = Uri.parse(url1);
-            Intent intent1 = new Intent(
-                    "android.intent.action.VIEW", uri);
-            activity.startActivity(intent1);
+            Uri uri = Uri.parse(agreementUrl);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+            activity.startActivity(viewIntent);
         });
 
         // 点击 "显示密码" 按钮
-        showPwdIcon.setOnClickListener(arg0 -> {
+        showPwdIcon.setOnClickListener(v -> {
             if (pwdVisible) {
                 pwdVisible = false;
                 showPwdIcon.setImageResource(ResourceLib.getDrawableId("fyos_pwd_show"));
@@ -229,25 +228,25 @@ public class OSEmailRegisterActivity extends UiState {
                     // The new phone screen gets fromType 1 and passes fromType2 2 onward, so its
                     // own flow can tell it came from email registration.
                     if (registerSource == 2) {
-                        Intent intent14 = new Intent(activity,
+                        Intent phoneRegisterIntent = new Intent(activity,
                                 OSPhoneRegisterActivity.class);
-                        intent14.putExtra("fromType", 1);
-                        intent14.putExtra("fromType2", 2);
-                        intent14.putExtra("loginType", loginType);
-                        startActivity(intent14);
+                        phoneRegisterIntent.putExtra("fromType", 1);
+                        phoneRegisterIntent.putExtra("fromType2", 2);
+                        phoneRegisterIntent.putExtra("loginType", loginType);
+                        startActivity(phoneRegisterIntent);
                     } else {
                         finish();
                     }
                 });
 
         // 设置需点击部分字体的颜色
-        String str_needagreement = getString(ResourceLib.getStringId("fyos_need_agreement"));
-        SpannableString sb = new SpannableString(str_needagreement);
+        String needAgreementText = getString(ResourceLib.getStringId("fyos_need_agreement"));
+        SpannableString agreementSpan = new SpannableString(needAgreementText);
         // Colours every character except the first and the last; for a 10-character string that is
         // indexes 1 through 8.
-        sb.setSpan(new ForegroundColorSpan(Color.parseColor("#ff9703")), 1,
-                str_needagreement.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        agreementText.setText(sb);
+        agreementSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#ff9703")), 1,
+                needAgreementText.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        agreementText.setText(agreementSpan);
 
         ConfigManager configManager = ConfigManager.getInstance();
         // accountType 0 shows an email example, 1 a phone-number prompt, and 2 a phone-or-email

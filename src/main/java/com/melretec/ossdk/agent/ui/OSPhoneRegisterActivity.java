@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -117,9 +118,9 @@ public class OSPhoneRegisterActivity extends UiState implements AreaCodePopup.On
                 final String mobile = OSPhoneRegisterActivity.this.phoneInput.getText().toString().trim().replace(" ", "");
                 final String areaCodeNum = OSPhoneRegisterActivity.this.areaCodeText.getText().toString();
                 final String smsCode = OSPhoneRegisterActivity.this.codeInput.getText().toString().trim();
-                if (!CommonUtil.isPhoneNumber(mobile) || TextUtils.isEmpty((CharSequence) mobile)) {
+                if (!CommonUtil.isPhoneNumber(mobile) || TextUtils.isEmpty(mobile)) {
                     showToastFromResource("fyos_account_is_not_phone_num");
-                } else if (TextUtils.isEmpty((CharSequence) smsCode) || smsCode.length() > 6 || smsCode.length() < 4) {
+                } else if (TextUtils.isEmpty(smsCode) || smsCode.length() > 6 || smsCode.length() < 4) {
                     showToastFromResource("fyos_please_input_valid_code");
                 } else if (OSPhoneRegisterActivity.this.isVipAdd() && !OSPhoneRegisterActivity.this.agreementCheckBox.isChecked()) {
                     showToastFromResource("fyos_agreement");
@@ -129,7 +130,7 @@ public class OSPhoneRegisterActivity extends UiState implements AreaCodePopup.On
                     OSPhoneRegisterActivity.this.lastSendTime = System.currentTimeMillis();
                     // Captured now so the password screen gets the serial that was verified, even
                     // if a later send replaces the static field.
-                    final String serial2 = OSPhoneRegisterActivity.serial;
+                    final String verifiedSerial = OSPhoneRegisterActivity.serial;
                     final ServerApi api = ServerApi.getInstance();
                     final Context context = OSPhoneRegisterActivity.this.activity;
                     final ServerApi.ResultCallback callback = new ServerApi.ResultCallback() {
@@ -146,7 +147,7 @@ public class OSPhoneRegisterActivity extends UiState implements AreaCodePopup.On
                             intent.putExtra("fromType", OSPhoneRegisterActivity.this.fromType);
                             intent.putExtra("areaCode", areaCodeNum);
                             intent.putExtra("mobile", mobile);
-                            intent.putExtra("serial", serial2);
+                            intent.putExtra("serial", verifiedSerial);
                             intent.putExtra("smscode", smsCode);
                             intent.putExtra("loginType", loginType);
                             OSPhoneRegisterActivity.this.startActivity(intent);
@@ -159,7 +160,7 @@ public class OSPhoneRegisterActivity extends UiState implements AreaCodePopup.On
                     final TreeMap params = new TreeMap<>();
                     params.put("phone_code", areaCodeNum);
                     params.put("mobile", mobile);
-                    params.put("serial", serial2);
+                    params.put("serial", verifiedSerial);
                     params.put("smscode", smsCode);
                     params.put("tm", timestamp);
                     params.put("language", LanguageUtil.getLanguageCode());
@@ -182,8 +183,8 @@ public class OSPhoneRegisterActivity extends UiState implements AreaCodePopup.On
                 if ("".equals(agreementUrl)) {
                     return;
                 }
-                final Uri parse = Uri.parse(agreementUrl);
-                final Intent intent = new Intent("android.intent.action.VIEW", parse);
+                final Uri agreementUri = Uri.parse(agreementUrl);
+                final Intent intent = new Intent(Intent.ACTION_VIEW, agreementUri);
                 OSPhoneRegisterActivity.this.startActivity(intent);
             }
         });
@@ -232,7 +233,7 @@ public class OSPhoneRegisterActivity extends UiState implements AreaCodePopup.On
                 String phoneNum = phoneInput.getText().toString().trim().replace(" ", "");
                 // Returning false here keeps the countdown from starting, so no send request is
                 // made for an invalid number.
-                if (CommonUtil.isPhoneNumber(phoneNum) && !TextUtils.isEmpty((CharSequence) phoneNum)) {
+                if (CommonUtil.isPhoneNumber(phoneNum) && !TextUtils.isEmpty(phoneNum)) {
                     return true;
                 }
                 showToastFromResource("fyos_account_is_not_phone_num");
@@ -260,13 +261,13 @@ public class OSPhoneRegisterActivity extends UiState implements AreaCodePopup.On
         this.emailRegisterButton.setVisibility(isVipAdd() ? View.VISIBLE : View.GONE);
         this.agreementCheckBox.setChecked(ConfigManager.getInstance().isAgreementChecked());
         this.areaCodeText.setText(ConfigManager.getInstance().getDefaultAreaCode(this));
-        final String str = this.getString(ResourceLib.getStringId("fyos_need_agreement"));
-        final SpannableString str2 = new SpannableString(str);
+        final String needAgreementText = this.getString(ResourceLib.getStringId("fyos_need_agreement"));
+        final SpannableString agreementSpan = new SpannableString(needAgreementText);
         // Colors every character except the first and the last. For example, "[Terms]" (length 7)
         // gets a span from 1 to 6, which covers "Terms". The string needs at least two characters,
-        // or end falls before start. Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-        str2.setSpan(new ForegroundColorSpan(Color.parseColor("#ff9703")), 1, str.length() - 1, 33);
-        this.agreementText.setText(str2);
+        // or end falls before start.
+        agreementSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#ff9703")), 1, needAgreementText.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        this.agreementText.setText(agreementSpan);
     }
 
     /**
@@ -283,7 +284,7 @@ public class OSPhoneRegisterActivity extends UiState implements AreaCodePopup.On
 
     @Override
     public void onSelectAreaCode(final String text) {
-        (this.areaCodeText = this.rootView.findViewById(ResourceLib.getViewID("tv_area_code"))).setText((CharSequence) text);
+        (this.areaCodeText = this.rootView.findViewById(ResourceLib.getViewID("tv_area_code"))).setText(text);
     }
 
     ServerApi.SmsCallback sendCodeCallback = new ServerApi.SmsCallback() {

@@ -276,9 +276,9 @@ public class OSQuickLoginActivity extends UiState {
             return;
         // Tag 0 gets the email icon and every other tag gets the phone icon. Bounds must be set by
         // hand because setCompoundDrawables does not size the drawable.
-        Drawable topDrawable = getResources().getDrawable(currentUser.getTag() == 0 ? ResourceLib.getDrawableId("fyos_icon_email") : ResourceLib.getDrawableId("fyos_phone"));
-        topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
-        accountText.setCompoundDrawables(topDrawable, null, null, null);
+        Drawable leftDrawable = getResources().getDrawable(currentUser.getTag() == 0 ? ResourceLib.getDrawableId("fyos_icon_email") : ResourceLib.getDrawableId("fyos_phone"));
+        leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
+        accountText.setCompoundDrawables(leftDrawable, null, null, null);
     }
 
     @Override

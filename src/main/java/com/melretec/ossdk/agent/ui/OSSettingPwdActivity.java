@@ -85,7 +85,6 @@ public class OSSettingPwdActivity extends UiState {
             @Override
             public void onClick(View v) {
                 notifyLoginCancel();
-                ActivityStack.getInstance();
                 ActivityStack.finishAll();
             }
         });
@@ -138,18 +137,14 @@ public class OSSettingPwdActivity extends UiState {
                 } else {
                     if (fromType == 1){
                         ServerApi serverApi = ServerApi.getInstance();
-                        String code = areaCode;
-                        String mobile1 = mobile;
-                        String serial1 = serial;
-                        String smscode = smsCode;
                         String currentTime = "" + System.currentTimeMillis()/1000;
                         String url = serverApi.transformUrl(ApiUrls.UrlPaths.getMobileUrl());
                         Request<String> request = new StringRequest(url, RequestMethod.POST);
                         TreeMap<String, String> params = new TreeMap<>();
-                        params.put("phone_code", code);
-                        params.put("mobile", mobile1);
-                        params.put("serial", serial1);
-                        params.put("smscode", smscode);
+                        params.put("phone_code", areaCode);
+                        params.put("mobile", mobile);
+                        params.put("serial", serial);
+                        params.put("smscode", smsCode);
                         params.put("password", ParamSigner.encodePassword(pwd));
                         params.put("language", LanguageUtil.getLanguageCode());
                         params.put("tm", currentTime);
@@ -163,18 +158,14 @@ public class OSSettingPwdActivity extends UiState {
                     }else{
                         if (fromType == 2){
                             ServerApi serverApi = ServerApi.getInstance();
-                            String code = areaCode;
-                            String mobile1 = mobile;
-                            String serial1 = serial;
-                            String smscode = smsCode;
                             String currentTime = String.valueOf(System.currentTimeMillis()/1000);
                             String url = serverApi.transformUrl(ApiUrls.UrlPaths.getPwdResetMobileUrl());
                             Request<String> request = new StringRequest(url, RequestMethod.POST);
                             TreeMap<String, String> params = new TreeMap<>();
-                            params.put("phone_code", code);
-                            params.put("mobile", mobile1);
-                            params.put("serial", serial1);
-                            params.put("smscode", smscode);
+                            params.put("phone_code", areaCode);
+                            params.put("mobile", mobile);
+                            params.put("serial", serial);
+                            params.put("smscode", smsCode);
                             params.put("password",ParamSigner.encodePassword(pwd));
                             params.put("language", LanguageUtil.getLanguageCode());
                             params.put("tm", currentTime);

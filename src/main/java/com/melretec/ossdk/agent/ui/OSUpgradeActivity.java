@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.melretec.ossdk.agent.FoyoOSSDK;
 import com.melretec.ossdk.agent.manager.ActivityStack;
 import com.melretec.ossdk.agent.manager.ConfigManager;
-import com.melretec.ossdk.agent.util.Config;
 import com.melretec.ossdk.agent.util.ErrorLogger;
 import com.melretec.ossdk.agent.util.ResourceLib;
 import com.melretec.ossdk.agent.widget.FyosFloatView;
@@ -46,10 +45,6 @@ public class OSUpgradeActivity extends UiState {
     Configuration configuration = getResources().getConfiguration();
     String country = configuration.locale.getCountry();//获取国家
     String language = configuration.locale.getLanguage();//获取语言
-    "country : ".concat(String.valueOf(country));
-    boolean debug = Config.debugEnabled;
-    "language : ".concat(String.valueOf(language));
-    debug = Config.debugEnabled;
     switch (language) {
       case "zh":
         if (country.equals("TW")) {
@@ -71,9 +66,9 @@ public class OSUpgradeActivity extends UiState {
         contentView.setText(spannableString);
         break;
       case "ko":
-        int firstIndex = content.lastIndexOf(",");
+        int lastCommaIndex = content.lastIndexOf(",");
         SpannableString string = new SpannableString(content);
-        string.setSpan(new ForegroundColorSpan(Color.parseColor("#ff9703")), firstIndex + 1, firstIndex + 52
+        string.setSpan(new ForegroundColorSpan(Color.parseColor("#ff9703")), lastCommaIndex + 1, lastCommaIndex + 52
             , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         contentView.setText(string);
         break;
@@ -90,7 +85,6 @@ public class OSUpgradeActivity extends UiState {
         @Override
         public void onClick(View v) {
           exitSdk();
-          ActivityStack.getInstance();
           ActivityStack.finishAll();
         }
       });

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.melretec.ossdk.agent.js.OSJs;
-import com.melretec.ossdk.agent.util.Config;
 import com.melretec.ossdk.agent.util.ResourceLib;
 
 public class OSWebActivity extends Activity {
@@ -114,8 +113,6 @@ public class OSWebActivity extends Activity {
         Intent intent = getIntent();
         if(intent != null) {
             url = intent.getStringExtra("key_web_url");
-            new StringBuilder("OSWebActivity url : ").append(url);
-            boolean debug = Config.debugEnabled;
             webView.loadUrl(url);
 
         }

@@ -54,9 +54,9 @@ public abstract class UiState extends FragmentActivity {
         ActivityStack.stack.add(this);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            Object objFrom = bundle.get("loginType");
-            if (objFrom instanceof Integer) {
-                loginType = (int) objFrom;
+            Object loginTypeExtra = bundle.get("loginType");
+            if (loginTypeExtra instanceof Integer) {
+                loginType = (int) loginTypeExtra;
             }
         }
     }
@@ -109,7 +109,7 @@ public abstract class UiState extends FragmentActivity {
         params.alpha = 1.0f;
         params.dimAmount = 0.0f;
         //高版本不全面屏兼容
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         getWindow().setAttributes(params);
