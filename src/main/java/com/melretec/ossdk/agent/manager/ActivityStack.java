@@ -7,20 +7,12 @@ import java.util.Stack;
 
 /**
  * The SDK's own screens (UiState adds each in onCreate and removes it in onDestroy), oldest at the
- * bottom. The members are static, so calls through getInstance() reach the same stack. Nothing here
- * touches the game's activity or the process.
+ * bottom. Nothing here touches the game's activity or the process.
  */
 public class ActivityStack {
     public static Stack<Activity> stack;
 
-    private static final ActivityStack instance = new ActivityStack();
-
     private ActivityStack() {
-    }
-
-    public static ActivityStack getInstance() {
-        init();
-        return instance;
     }
 
     /**

@@ -9,11 +9,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
 /**
  * The one monitor of the saved account records. A screen that deletes a record calls refresh (or
  * reset); the screens that show records are then told on the main thread, after the deleting
- * click has finished. The members are static, so calls through getInstance() reach the same
- * monitor.
+ * click has finished.
  */
 public class AccountMonitor {
-    private static final AccountMonitor instance = new AccountMonitor();
     private static final Set<AccountListener> listeners = new CopyOnWriteArraySet<>();
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static final Runnable notifyTask = new Runnable() {
@@ -27,10 +25,6 @@ public class AccountMonitor {
     public static final ClearHelper clearHelper = new ClearHelper();
 
     private AccountMonitor() {
-    }
-
-    public static AccountMonitor getInstance() {
-        return instance;
     }
 
     public static void addListener(AccountListener listener) {
